@@ -1,0 +1,9 @@
+package com.dalvavo.api.system;
+
+import com.dalvavo.system.ConfigurationException;
+
+public interface IConfigurator {
+
+	void configure() throws ConfigurationException;
+
+}
