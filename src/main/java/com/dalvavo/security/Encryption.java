@@ -11,14 +11,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Encrypts a string and also allows you to save it to a file.
@@ -76,8 +74,7 @@ public class Encryption implements IEncryption {
 	@Override
 	public String decrypt(InputStream is) throws Exception {
 		cipher_.init(Cipher.DECRYPT_MODE, skeySpec_);
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] output = cipher_.doFinal(decoder.decodeBuffer(is));
+		byte[] output = cipher_.doFinal(Base64.getMimeDecoder().decode(is.readAllBytes()));
 		return new String(output);
 	}
 
@@ -90,8 +87,7 @@ public class Encryption implements IEncryption {
 	@Override
 	public String decrypt(String text) throws Exception {
 		cipher_.init(Cipher.DECRYPT_MODE, skeySpec_);
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] output = cipher_.doFinal(decoder.decodeBuffer(text));
+		byte[] output = cipher_.doFinal(Base64.getMimeDecoder().decode(text));
 		return new String(output);
 	}
 
@@ -117,8 +113,7 @@ public class Encryption implements IEncryption {
 	public String encrypt(String text) throws Exception {
 		byte[] input = text.getBytes();
 		cipher_.init(Cipher.ENCRYPT_MODE, skeySpec_);
-		BASE64Encoder encoder = new BASE64Encoder();
-		return encoder.encode(cipher_.doFinal(input));
+		return Base64.getMimeEncoder().encodeToString(cipher_.doFinal(input));
 	}
 
 	/**

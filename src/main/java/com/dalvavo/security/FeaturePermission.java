@@ -1,7 +1,8 @@
 package com.dalvavo.security;
 
 import java.io.Serializable;
-import java.security.acl.Permission;
+
+import sun.security.acl.Permission;
 
 /**
  * Represents permission to perform a task or to access

@@ -13,10 +13,10 @@ import com.dalvavo.util.PropertiesUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.security.Principal;
-import java.security.acl.Acl;
-import java.security.acl.AclEntry;
 import java.util.Properties;
 
+import sun.security.acl.Acl;
+import sun.security.acl.AclEntry;
 import sun.security.acl.AclEntryImpl;
 import sun.security.acl.AclImpl;
 import sun.security.acl.GroupImpl;

@@ -13,6 +13,7 @@ import com.dalvavo.updater.api.IUpdatesImporter;
 import com.dalvavo.updater.data.Log;
 import com.dalvavo.updater.data.UpdateMetadata;
 import com.dalvavo.util.FileUtil;
+import com.dalvavo.webframework.config.Configurator;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -318,6 +319,7 @@ public class LocalUpdatesRepository implements ILocalUpdatesRepository {
 	 * @param args root path for updates
 	 */
 	public static void main(String[] args) {
+		Configurator.loadClasses(new String[] {"com.dalvavo.updater.BarProtection", "com.dalvavo.updater.UpdateArchiveParser", "com.dalvavo.util.ZipScanner"});
 		try {
 			LocalUpdatesRepository updateArchiveCatalog = (LocalUpdatesRepository) ServiceLocator.getInstance().makeAndInject(LocalUpdatesRepository.class);
 			// The root path is taken from the first argument, so at least one argument is

@@ -168,7 +168,7 @@ public class Configurator implements IConfigurator {
 			final String groupIndexStr = parts[1].replaceAll("[^\\p{Digit}]",
 					"");
 			final String userName = prop.getProperty("Users[" + userIndexStr
-					+ "]");
+					+ "]").split(" ")[0];
 			final String groupName = prop.getProperty("Groups["
 					+ groupIndexStr + "]");
 			final Group group = groupsRepository_.getGroup(groupName);

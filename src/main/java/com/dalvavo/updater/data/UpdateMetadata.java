@@ -5,6 +5,7 @@ import com.dalvavo.system.ServiceLocatorException;
 import com.dalvavo.updater.Messages;
 import com.dalvavo.updater.UpdaterException;
 import com.dalvavo.updater.api.IUpdateArchiveParser;
+import com.dalvavo.webframework.config.Configurator;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -164,6 +165,7 @@ public class UpdateMetadata implements Serializable {
 	 */
 	public static void main(String argv[]){
 		UpdateMetadata m = null;
+		Configurator.loadClasses(new String[] {"com.dalvavo.updater.UpdateArchiveParser", "com.dalvavo.util.ZipScanner"});
 		try {
 			m = new UpdateMetadata(argv[0]);
 		} catch (UpdaterException e) {
