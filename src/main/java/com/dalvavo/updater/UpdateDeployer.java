@@ -646,11 +646,12 @@ public class UpdateDeployer implements IUpdateDeployer
 			{
 				IScriptEngine script = (IScriptEngine) ServiceLocator.getInstance().make(IScriptEngine.class.getName());
 
-				script.put(IUpdateDeployer.class.getName(), this);
-				script.put(UpdateMetadata.class.getName(), updateArchive_);
+				script.put(IUpdateDeployer.class.getSimpleName(), this);
+				script.put(UpdateMetadata.class.getSimpleName(), updateArchive_);
 
-				// The script sees this deployer and the update under the full interface and class
-				// names, and its result must implement IUpdateDeployerEventListener.
+				// The script sees this deployer and the update under the simple interface and class
+				// names (BeanShell cannot assign dotted names), and its result must implement
+				// IUpdateDeployerEventListener.
 				IUpdateDeployerEventListener rules = (IUpdateDeployerEventListener) script.eval(updateArchive_.getDeployerScriptRules());
 
 				addEventListener(rules);

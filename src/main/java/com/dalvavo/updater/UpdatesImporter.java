@@ -160,6 +160,11 @@ public class UpdatesImporter implements IUpdatesImporter {
                 con = updateDownloadUrl.openConnection();
             }
             InputStream is = con.getInputStream();
+            // The remote console sends a .pbar only when its protect_on_upload is TRUE.
+            boolean isProtected = String.valueOf(con.getHeaderField("Content-Disposition")).contains(".pbar");
+            if (!isProtected) {
+                file = new File(availableUpdatesPath + "/" + updateId + ".bar");
+            }
             fileName = file.getAbsolutePath();
             out = new BufferedOutputStream(new FileOutputStream(file));
             int bytesRead = 0;
@@ -169,7 +174,9 @@ public class UpdatesImporter implements IUpdatesImporter {
                 out.write(buffer, 0, bytesRead);
             }
             out.flush();
-            barProtection_.unprotect(fileName);
+            if (isProtected) {
+                barProtection_.unprotect(fileName);
+            }
         } catch (IOException e) {
             throw new UpdaterException("Cannot download file " + updateId + " ." + e.toString(), e);
         } catch (Exception e) {

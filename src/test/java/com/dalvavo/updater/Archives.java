@@ -15,7 +15,7 @@ public class Archives {
 	 * Writes dir/id.bar holding the descriptor id.bar.txt and the given entries.
 	 *
 	 * @param descriptor
-	 *            the descriptor's lines, after Id=id
+	 *            the descriptor's lines, after Id=id and a default Date and ApplicationName
 	 * @param entries
 	 *            entry name, contents, entry name, contents, ...
 	 */
@@ -24,7 +24,7 @@ public class Archives {
 		File bar = new File(dir, id + ".bar");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bar))) {
 			zip.putNextEntry(new ZipEntry(id + ".bar.txt"));
-			zip.write(("Id=" + id + "\n" + descriptor).getBytes("UTF-8"));
+			zip.write(("Id=" + id + "\nDate=12/01/2026\nApplicationName=App\n" + descriptor).getBytes("UTF-8"));
 			for (int i = 0; i < entries.length; i += 2) {
 				zip.putNextEntry(new ZipEntry(entries[i]));
 				zip.write(entries[i + 1].getBytes("UTF-8"));
@@ -37,7 +37,6 @@ public class Archives {
 	 * A plain update of application App 1.0.
 	 */
 	public static File update(File dir, String id, String... entries) throws IOException {
-		return bar(dir, id, "Name=Update " + id + "\nVersion=1\nDate=12/01/2026\nApplicationName=App\n"
-				+ "ApplicationVersion=1.0\nIssues[0]=ISSUE-" + id + "\n", entries);
+		return bar(dir, id, "Name=Update " + id + "\nVersion=1\nApplicationVersion=1.0\nIssues[0]=ISSUE-" + id + "\n", entries);
 	}
 }

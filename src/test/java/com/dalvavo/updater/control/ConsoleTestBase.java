@@ -2,6 +2,7 @@ package com.dalvavo.updater.control;
 
 import com.dalvavo.webframework.AuthenticationFilter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -78,6 +79,39 @@ public abstract class ConsoleTestBase {
 	protected static MockHttpServletRequest lastRequest;
 
 	protected static MockHttpServletResponse lastResponse;
+
+	/**
+	 * Sends the file as the upload form does (multipart, cmd=add_update).
+	 */
+	protected static MockHttpServletResponse upload(HttpSession session, File deployment, File archive) throws Exception {
+		String boundary = "----boundary";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		String fields = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"cmd\"\r\n\r\nadd_update\r\n"
+				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"deploymentRoot\"\r\n\r\n" + deployment.getPath() + "\r\n"
+				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"update\"; filename=\"" + archive.getName() + "\"\r\n"
+				+ "Content-Type: application/octet-stream\r\n\r\n";
+		body.write(fields.getBytes("UTF-8"));
+		body.write(Files.readAllBytes(archive.toPath()));
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/console");
+		request.setContentType("multipart/form-data; boundary=" + boundary);
+		request.setContent(body.toByteArray());
+		return send(session, request);
+	}
+
+	/**
+	 * Makes a deployment folder of App 1.0, registers it and connects to it.
+	 */
+	protected static File deployment(HttpSession session, String name) throws Exception {
+		File root = folder.newFolder(name);
+		new File(root, "META-INF").mkdirs();
+		Files.write(new File(root, "META-INF/MANIFEST.MF").toPath(),
+				"Manifest-Version: 1.0\nImplementation-Title: App\nImplementation-Version: 1.0\n".getBytes());
+		send(session, "cmd=add_deployment", "deploymentRoot", root.getPath(), "applicationName", "App",
+				"applicationVersion", "1.0", "alias", name);
+		send(session, "cmd=connect_to_deployment&deploymentRoot=" + java.net.URLEncoder.encode(root.getPath(), "UTF-8"));
+		return root;
+	}
 
 	/**
 	 * Logs in as the login page does and returns the session.

@@ -6,6 +6,7 @@ import com.dalvavo.system.ServiceLocator;
 import com.dalvavo.updater.UpdaterException;
 import com.dalvavo.updater.api.IUpdateDeployerEventListener;
 import com.dalvavo.updater.api.UpdateDeployerEvent;
+import com.dalvavo.util.FileUtil;
 import com.dalvavo.webframework.FrameworkException;
 import com.dalvavo.webframework.api.ICommand;
 import com.dalvavo.webframework.multipart.UploadFileInfo;
@@ -80,7 +81,7 @@ public class AddUpdate extends BaseCommand implements IUpdateDeployerEventListen
 		
 		updater.getConnectedDeployment().getLocalUpdatesRepository().addAvailableUpdate(updatesFileContents, fileName);
 		try {
-			updater.copyReadMeFile(fileName.substring(0, (fileName.length()-4)),this);
+			updater.copyReadMeFile(FileUtil.removesSuffix(fileName),this);
 		} catch (Exception e) {
 			// delete file from available updates if we cannot copy it
 			Logger.log("Cannot copy ["+fileName+"]. "+BaseException.stackTrace(e), "updater", 3000);
