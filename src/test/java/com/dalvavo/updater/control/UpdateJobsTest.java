@@ -192,6 +192,7 @@ public class UpdateJobsTest extends ConsoleTestBase {
 		assertEquals("U1.bar.txt", zip.getNextEntry().getName());
 
 		String rss = send(session, "cmd=rss_feed").getContentAsString();
+		assertEquals("browsers show it as a page through its stylesheet", "text/xml", lastResponse.getContentType());
 		assertTrue(rss, rss.contains("<title>U1</title>"));
 		assertTrue(rss, rss.contains("/console?cmd=download_update&amp;applicationName=App&amp;applicationVersion=1.0&amp;updateId=U1"));
 	}

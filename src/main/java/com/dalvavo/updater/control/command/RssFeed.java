@@ -37,7 +37,7 @@ public class RssFeed extends BaseCommand {
 		if (dom != null) {
 			InputStream is = XmlUtil.DOM2InputStream(dom);
 			FileServe fs = new FileServe();
-			fs.writeFile(res, is, "dalvavo-updates.rss.xml", "application/rss+xml", "inline");
+			fs.writeFile(res, is, "dalvavo-updates.rss.xml", "text/xml", "inline");
 		}
 		else {
 			throw new UpdaterException("Rss document is null.");
