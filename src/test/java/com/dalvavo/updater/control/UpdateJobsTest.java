@@ -173,8 +173,8 @@ public class UpdateJobsTest extends ConsoleTestBase {
 
 	@Test
 	public void downloadsUpdatesProtectedOrNotAndFeedsThemAsRss() throws Exception {
-		deployment(session, "download");
-		upload(session, new File(folder.getRoot(), "download"), Archives.update(archives, "U1", "lib/a.txt", "a"));
+		File dep = deployment(session, "download");
+		upload(session, dep, Archives.update(archives, "U1", "lib/a.txt", "a"));
 		String query = "cmd=download_update&applicationName=App&applicationVersion=1.0&updateId=U1";
 
 		MockHttpServletResponse response = send(session, query);
