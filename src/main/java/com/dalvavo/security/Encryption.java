@@ -23,8 +23,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Encryption implements IEncryption {
 
-	private static Cipher cipher_;
-	private static SecretKeySpec skeySpec_;
+	private Cipher cipher_;
+	private SecretKeySpec skeySpec_;
 	
 	private String keyStore_ = "itirucu.bahia"; // This resource file contains the key to encrypting files.
 			
@@ -45,7 +45,12 @@ public class Encryption implements IEncryption {
 		InputStream is = getClass().getResourceAsStream(keyStore_);
 		byte[] raw = new byte[16];
 		if (is != null) {
-	        is.read(raw);
+			try {
+				is.read(raw);
+			}
+			finally {
+				is.close();
+			}
 		}
 		else {
 			File keyFile = new File(keyStore_);
@@ -72,7 +77,7 @@ public class Encryption implements IEncryption {
 	 * @throws Exception thrown if an error occurs during decryption.
 	 */
 	@Override
-	public String decrypt(InputStream is) throws Exception {
+	public synchronized String decrypt(InputStream is) throws Exception {
 		cipher_.init(Cipher.DECRYPT_MODE, skeySpec_);
 		byte[] output = cipher_.doFinal(Base64.getMimeDecoder().decode(is.readAllBytes()));
 		return new String(output);
@@ -85,7 +90,7 @@ public class Encryption implements IEncryption {
 	 * @throws Exception thrown if an error occurs during decryption.
 	 */
 	@Override
-	public String decrypt(String text) throws Exception {
+	public synchronized String decrypt(String text) throws Exception {
 		cipher_.init(Cipher.DECRYPT_MODE, skeySpec_);
 		byte[] output = cipher_.doFinal(Base64.getMimeDecoder().decode(text));
 		return new String(output);
@@ -110,7 +115,7 @@ public class Encryption implements IEncryption {
 	 * @throws Exception thrown if an error occurs during encryption.
 	 */
 	@Override
-	public String encrypt(String text) throws Exception {
+	public synchronized String encrypt(String text) throws Exception {
 		byte[] input = text.getBytes();
 		cipher_.init(Cipher.ENCRYPT_MODE, skeySpec_);
 		return Base64.getMimeEncoder().encodeToString(cipher_.doFinal(input));
@@ -173,7 +178,7 @@ public class Encryption implements IEncryption {
 	}
 
 	@Override
-	public void setKeyStore(String keyStore) throws Exception {
+	public synchronized void setKeyStore(String keyStore) throws Exception {
 		keyStore_ = keyStore;
 		init();
 	}

@@ -85,8 +85,12 @@ public class Logger {
 
 		while (e.hasMoreElements()) {
 			// "app.LEVEL" reduces to the logger name "app". The value of the bare "app" key is
-			// either "console" or a log file path.
-			String loggerName = ((String) e.nextElement()).split("\\.")[0];
+			// either "console" or a log file path. The logger is set up once, at its bare key.
+			String key = (String) e.nextElement();
+			String loggerName = key.split("\\.")[0];
+			if (!loggerName.equals(key)) {
+				continue;
+			}
 			String loggerConfig = prop.getProperty(loggerName);
 
 			Handler handler = null;
@@ -132,6 +136,7 @@ public class Logger {
 				javaLogger.addHandler(handler);
 
 			} else {
+				setFileLevel(loggerName, prop.getProperty(loggerName + ".LEVEL"));
 				Logger.setFile(loggerName, loggerConfig);
 			}
 		}
@@ -150,7 +155,11 @@ public class Logger {
 
 		while (e.hasMoreElements()) {
 			// Same key convention as the file-based config above.
-			String loggerName = e.nextElement().split("\\.")[0];
+			String key = e.nextElement();
+			String loggerName = key.split("\\.")[0];
+			if (!loggerName.equals(key)) {
+				continue;
+			}
 			String loggerConfig = configBundle.getString(loggerName);
 
 			Handler handler = null;
@@ -188,8 +197,30 @@ public class Logger {
 				javaLogger.addHandler(handler);
 
 			} else {
+				setFileLevel(loggerName, configBundle.containsKey(loggerName + ".LEVEL")
+						? configBundle.getString(loggerName + ".LEVEL") : null);
 				Logger.setFile(loggerName, loggerConfig);
 			}
+		}
+	}
+
+	/**
+	 * Sets the level key's level on the named logger, which setFile then gives its file handler. A
+	 * missing or unknown level leaves the logger level unchanged.
+	 */
+	private static void setFileLevel(String loggerName, String level) {
+		Level fileLevel = null;
+		if ("DEBUG".equalsIgnoreCase(level)) {
+			fileLevel = Level.FINER;
+		} else if ("WARN".equalsIgnoreCase(level)) {
+			fileLevel = Level.WARNING;
+		} else if ("INFO".equalsIgnoreCase(level)) {
+			fileLevel = Level.INFO;
+		} else if ("ERROR".equalsIgnoreCase(level)) {
+			fileLevel = Level.SEVERE;
+		}
+		if (fileLevel != null) {
+			java.util.logging.Logger.getLogger(loggerName).setLevel(fileLevel);
 		}
 	}
 

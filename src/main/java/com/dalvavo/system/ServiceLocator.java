@@ -278,11 +278,13 @@ public class ServiceLocator {
 						+ " " + cls.getName() + " " + cls.getInterfaces()
 						+ ". " + e, e);
 			} catch (IllegalArgumentException e) {
-				// An exception here leaves obj null, so no setter injection runs and null is
-				// returned.
-				e.printStackTrace();
+				throw new ServiceLocatorException("Cannot make."
+						+ " " + cls.getName() + " " + cls.getInterfaces()
+						+ ". " + e, e);
 			} catch (InvocationTargetException e) {
-				e.printStackTrace();
+				throw new ServiceLocatorException("Cannot make."
+						+ " " + cls.getName() + " " + cls.getInterfaces()
+						+ ". " + e.getCause(), e.getCause());
 			}
 		}
 
@@ -306,7 +308,8 @@ public class ServiceLocator {
 								try {
 									method.invoke(obj, arguments);
 								} catch (Exception e) {
-									e.printStackTrace();
+									throw new ServiceLocatorException("Cannot inject."
+											+ " " + method + ". " + e, e);
 								}
 							}
 						}

@@ -12,6 +12,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Writer;
+import java.net.URI;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.security.CodeSource;
@@ -66,8 +67,10 @@ public class FileUtil
 	 */
 	public static String removesSuffix(String filePath)
 	{
-		// A path with no dot throws StringIndexOutOfBoundsException. A dot in a folder name also
-		// counts, so "a.b/c" gives "a".
+		// A path with no dot at all throws StringIndexOutOfBoundsException. A dot in a folder name
+		// does not count, so "a.b/c" stays "a.b/c".
+		if (filePath.lastIndexOf('.') < Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\')))
+			return filePath;
 		return filePath.substring(0, filePath.lastIndexOf('.'));
 	}
 
@@ -405,9 +408,10 @@ public class FileUtil
 		if (source != null)
 		{
 			location = source.getLocation();
-			path = location.getPath();
+			// URI.getPath decodes escapes such as %20.
+			path = URI.create(location.toString()).getPath();
 			// Drops the slash before a drive letter: "/C:/app/WEB-INF/classes/" becomes
-			// "C:/app/WEB-INF/classes/". URL.getPath leaves escapes such as %20 undecoded.
+			// "C:/app/WEB-INF/classes/".
 			if (path.indexOf(':') > 0 && path.charAt(0) == '/')
 			{
 				path = path.substring(1);

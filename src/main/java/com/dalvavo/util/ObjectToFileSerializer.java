@@ -37,15 +37,15 @@ public class ObjectToFileSerializer implements IObjectToFileSerializer {
   public Object read(String fileName) throws IOException, ClassNotFoundException{
     final File file = new File(fileName);
 
-    ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+    FileInputStream fileIn = new FileInputStream(file);
     Object result = null;
     try {
       // The caller casts the result. The stored class must be loadable, or ClassNotFoundException
       // is thrown.
-      result = in.readObject();
+      result = new ObjectInputStream(fileIn).readObject();
     }
     finally {
-      in.close();
+      fileIn.close();
     }
     return result; 
   }

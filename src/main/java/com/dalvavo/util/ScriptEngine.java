@@ -59,7 +59,7 @@ public class ScriptEngine implements IScriptEngine, ISingleton {
 	                    paramStr += "new String[] {";
 	                else
 	                	paramStr += ", ";
-					paramStr += "\"" + arg.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\"";                		
+					paramStr += "\"" + arg.toString().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"";                		
 				}
 				paramStr += "}";				
 				result = itp.eval("this.invokeMethod(\"" + methodName + "\", " + paramStr + ")");				

@@ -47,6 +47,10 @@ public class SecurityTest {
 		String encrypted = encryption.encrypt(text);
 		assertNotEquals(text, encrypted);
 		assertEquals(text, encryption.decrypt(encrypted));
+		String otherKey = new File(folder.getRoot(), "other.key").getPath();
+		encryption.saveKey(encryption.newKey(), otherKey, null);
+		new Encryption().setKeyStore(otherKey);
+		assertEquals("another instance's key store", text, encryption.decrypt(encrypted));
 
 		String file = new File(folder.getRoot(), "db.enc").getPath();
 		encryption.encryptStringToFile(text, file);
