@@ -31,6 +31,7 @@ public class DeploymentsRepository implements IDeploymentsRepository {
 	private TreeSet<IDeployment> deployments_ = null;
 	private String storageFileName = DeploymentsRepository.class.getName() + ".ser";
 	private ISystemSettings settings_;
+	private Exception readError_ = null;
 
 	@Inject
 	public DeploymentsRepository(ISystemSettings settings) {
@@ -38,11 +39,13 @@ public class DeploymentsRepository implements IDeploymentsRepository {
 		settings_ = settings;
 
 		try {
-			// A read failure is only logged, so the repository starts empty.
+			// A read failure is logged and the repository starts empty, but then refuses to save
+			// over the records it could not read.
 			read();
 		} catch (Exception e) {
 			Logger.log("Cannot read Deployment records. " + e, "updater", 3000);
 			e.printStackTrace();
+			readError_ = e;
 		}
 	}
 
@@ -57,9 +60,15 @@ public class DeploymentsRepository implements IDeploymentsRepository {
 		if (settings_.getDataRoot() == null) {
 			throw new BaseException("Cannot save deployments repository. Data Root is null");
 		}
+		if (readError_ != null) {
+			throw new BaseException("Cannot save deployments repository. Its stored records could not be read. " + readError_, readError_);
+		}
 		ObjectOutput out = new ObjectOutputStream(new FileOutputStream(settings_.getDataRootResource("/config/" + storageFileName)));
-		out.writeObject(deployments_);
-		out.close();
+		try {
+			out.writeObject(deployments_);
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -79,8 +88,11 @@ public class DeploymentsRepository implements IDeploymentsRepository {
 			return;
 		}
 		ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-		deployments_ = (TreeSet<IDeployment>) in.readObject();
-		in.close();
+		try {
+			deployments_ = (TreeSet<IDeployment>) in.readObject();
+		} finally {
+			in.close();
+		}
 	}
 
 	@Override

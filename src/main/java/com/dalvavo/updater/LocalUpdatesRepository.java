@@ -536,6 +536,9 @@ public class LocalUpdatesRepository implements ILocalUpdatesRepository {
 			}
 		});
 		List<Log> result = new ArrayList<Log>();
+		if (logFiles == null) { // no logs folder yet
+			logFiles = new File[0];
+		}
 
 		for (File file : logFiles) {
 			Log log = new Log();

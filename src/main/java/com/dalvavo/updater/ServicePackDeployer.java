@@ -172,6 +172,7 @@ public class ServicePackDeployer extends UpdateDeployer implements IUpdateDeploy
 
     /**
      * Only dependencies not yet installed are looked up in the available repository and installed.
+     * One that is not available either fails the install.
      */
     private void installDependencies(UpdateMetadata updateMetadata) throws UpdaterException {
         // install dependencies for this particular update
@@ -180,6 +181,9 @@ public class ServicePackDeployer extends UpdateDeployer implements IUpdateDeploy
 
             if (!isUpdateInstalled(dependencyId, getDeployment())) {
                 UpdateMetadata upd = updateAvailable(dependencyId, getDeployment());
+                if (upd == null) {
+                    throw new UpdateDeployException("Cannot resolve dependency " + dependencyId + " for update " + updateMetadata.getId() + " - " + updateMetadata.getName());
+                }
                 logger_.info("Installing dependency " + dependencyId + " for update " + updateMetadata.getId());
                 progress("Installing dependency " + dependencyId + " for update " + updateMetadata.getId(), currentServPackProgress_ + 0.01f, getUpdateArchive());
                 installUpdate(upd);

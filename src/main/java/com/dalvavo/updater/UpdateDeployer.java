@@ -497,13 +497,13 @@ public class UpdateDeployer implements IUpdateDeployer
 		if (!FileUtil.moveFile(uninstallingFile.getAbsolutePath(), deployment_.getLocalUpdatesRepository().getAvailableUpdatesPath()))
 		{
 			// if it cannot be moved, copy it and delete the uninstalling file
-			FileUtil.copyFile(updateArchive_.getPath(), deployment_.getLocalUpdatesRepository().getInstalledUpdatesPath());
+			FileUtil.copyFile(uninstallingFile.getAbsolutePath(), deployment_.getLocalUpdatesRepository().getAvailableUpdatesPath());
 			File uninstFile = new File(uninstallingFile.getAbsolutePath());
 
 			boolean deleted = uninstFile.delete();
 			if (!deleted)
 			{
-				logger_.error("Could neither move to installed folder, nor delete update " +
+				logger_.error("Could neither move to available folder, nor delete update " +
 				   uninstFile.getPath() + ". The reason is unknown.");
 			}
 		}

@@ -55,7 +55,7 @@ public class UpdatesImporter implements IUpdatesImporter {
             try {
                 port = Integer.parseInt(settings_.getProxyPort());
                 proxy_ = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(settings_.getProxyServer(), port));
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) {
                 System.out.println("Invalid proxy port value[" + settings_.getProxyPort()
                         + "]. Port value must be a positive integer.");
             }
@@ -178,8 +178,10 @@ public class UpdatesImporter implements IUpdatesImporter {
                 barProtection_.unprotect(fileName);
             }
         } catch (IOException e) {
+            file.delete();
             throw new UpdaterException("Cannot download file " + updateId + " ." + e.toString(), e);
         } catch (Exception e) {
+            file.delete();
             throw new UpdaterException("Cannot unprotect downloaded file " + updateId + " ." + e.toString(), e);
         } finally {
             if (out != null) {

@@ -18,6 +18,7 @@ import com.dalvavo.updater.data.Log;
 import com.dalvavo.updater.data.UpdateMetadata;
 import com.dalvavo.util.FileUtil;
 
+import java.io.File;
 import java.net.URL;
 import java.sql.Timestamp;
 import java.util.Collection;
@@ -97,7 +98,7 @@ public class UpdatesManager implements IUpdatesManager {
 	@Override
 	public void connectToDeployment(String deploymentPath) throws UpdaterException {
 		checkAccess("connect_to_deployment");
-		if (connectedDeployment_ == null) {
+		if (connectedDeployment_ == null && deploymentPath.trim().length() > 0) {
 			connectedDeployment_ = new Deployment(deploymentPath);
 		} else {
 			if(deploymentPath.trim().length() == 0){
@@ -375,7 +376,7 @@ public class UpdatesManager implements IUpdatesManager {
 		checkAccess("add_update");
 		String availableUpdatesPath = new StringBuilder().append(getConnectedDeployment().getLocalUpdatesRepository().getRootPath()).append("/").append("available").toString();
 		String updatePath = availableUpdatesPath+"/"+fileName;
-		getConnectedDeployment().getLocalUpdatesRepository().addAvailableUpdate(archiveBytes, updatePath);
+		getConnectedDeployment().getLocalUpdatesRepository().addAvailableUpdate(archiveBytes, new File(updatePath).getName());
 	}
     /**
      * Implementation of the ISystemSettings interface that provides
@@ -412,7 +413,11 @@ public class UpdatesManager implements IUpdatesManager {
 	 */
 	@Override
 	public void copyReadMeFile(String updateId, IUpdateDeployerEventListener deployerListener) throws UpdaterException {
+		checkAccess("add_update");
 		UpdateMetadata update = getConnectedDeployment().getLocalUpdatesRepository().findAvailableUpdate(updateId);
+		if (update == null) {
+			throw new UpdaterException("Cannot copy the readme of " + updateId + ". It is not an available update.");
+		}
 		IUpdateDeployer installer = null;
 		try {
 			if(update.isServicePack()){

@@ -16,6 +16,7 @@ import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -88,7 +89,7 @@ public class UpdatesRss implements IUpdatesRss{
 	 private Element channel(String title, String link, String description)throws UpdaterException{
 		 Element channelElem = outDoc_.createElement("channel");
 		 Date now = new Date(System.currentTimeMillis());
-		 SimpleDateFormat format = new SimpleDateFormat("EEE', 'dd' 'MMM' 'yyyy' 'HH':'mm':'ss' 'z");
+		 SimpleDateFormat format = new SimpleDateFormat("EEE', 'dd' 'MMM' 'yyyy' 'HH':'mm':'ss' 'z", Locale.ENGLISH);
 		 String pubDate = format.format(now);
 		 
 		 String[][] children =
@@ -138,7 +139,7 @@ public class UpdatesRss implements IUpdatesRss{
 						Logger.log("Using todays date for Update : "+update.getId()+".", "system", 2000);
 					}
 				 }
-				 SimpleDateFormat format = new SimpleDateFormat("EEE', 'dd MMM yyyy HH':'mm':'ss' 'z");
+				 SimpleDateFormat format = new SimpleDateFormat("EEE', 'dd MMM yyyy HH':'mm':'ss' 'z", Locale.ENGLISH);
 				 pubDate = format.format(created);
 				 String updateId = update.getId();
 				 String link;

@@ -111,7 +111,7 @@ public class SystemSettings implements ISystemSettings, ISingleton {
 		OutputStream out = null;
 		String settingsRelatPath = "/config/settings.properties";
 		// Resolved through getDataRoot(), which is still the previous root's system property.
-		// Existing settings are therefore read from the old location.
+		// Existing settings are therefore read from the old location, and written to the new one.
 		File systemSettings = getDataRootResource(settingsRelatPath);
 		try {
 			if(systemSettings.exists()){
@@ -130,6 +130,7 @@ public class SystemSettings implements ISystemSettings, ISingleton {
 				}
 			}else {
 				createDataRootSubFolders();
+				systemSettings = new File(this.dataRoot_+settingsRelatPath);
 			}
 			
 			// Each non-null field overwrites its key in both the file and the system properties. A

@@ -131,6 +131,7 @@ public class Deployment implements IDeployment, Comparable<IDeployment> {
 						UpdaterException.MESSAGE_CANNOT_LOAD_LOCAL_UPDATES_REPOSITORY_IMPLEM,
 						e);
 			}
+			localUpdatesRepository_.setOwner(this);
 		}
 		localUpdatesRepository_.setRootPath(deploymentPath_ + "/.updates");
 		processManifest();
@@ -192,6 +193,12 @@ public class Deployment implements IDeployment, Comparable<IDeployment> {
 	public boolean equals(Object obj) {
 		// The argument must be an IDeployment. Paths are compared ignoring case.
 		return getDeploymentPath().equalsIgnoreCase(((IDeployment)obj).getDeploymentPath());
+	}
+
+	@Override
+	public int hashCode() {
+		// Equal paths ignoring case give equal hashes.
+		return getDeploymentPath().toLowerCase().hashCode();
 	}
 
 

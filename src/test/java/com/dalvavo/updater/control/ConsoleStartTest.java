@@ -12,6 +12,7 @@ import com.dalvavo.updater.config.SystemSettings;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.servlet.http.HttpSession;
@@ -82,5 +83,25 @@ public class ConsoleStartTest extends ConsoleTestBase {
 		assertEquals("/view/deployments.jsp", lastResponse.getForwardedUrl());
 		assertEquals("http://localhost:9/", SystemSettings.getInstance().getOnlineRepositoryAddress());
 		assertEquals("/index.jsp", send(null, "cmd=deployment", "userid", "admin", "password", "admin", "invoker", "login").getForwardedUrl());
+
+		// a root that has no settings file yet moves to another
+		File thirdRoot = folder.newFolder("thirdroot");
+		new File(newRoot, "config/settings.properties").delete();
+		send(login("admin", "s3cret"), "cmd=change_settings", "dataRoot", thirdRoot.getPath(), "onlineRepositoryUrl", "http://localhost:9/",
+				"proxyServer", "", "proxyPort", "", "protectOnUpload", "false", "oldAdminPwd", "", "newAdminPwd", "");
+		assertTrue(new File(thirdRoot, "config/settings.properties").exists());
+	}
+
+	@Test
+	public void deploymentRecordsThatCannotBeReadAreNotOverwritten() throws Exception {
+		File records = new File(System.getProperty("com.dalvavo.updater.data_root"), "config/com.dalvavo.updater.DeploymentsRepository.ser");
+		Files.write(records.toPath(), "damaged".getBytes());
+
+		send(login("admin", "admin"), "cmd=add_deployment", "deploymentRoot", folder.newFolder().getPath(), "applicationName", "App",
+				"applicationVersion", "1.0", "alias", "new");
+
+		assertEquals("view/error.jsp", lastResponse.getForwardedUrl());
+		assertEquals("damaged", new String(Files.readAllBytes(records.toPath())));
+		records.delete();
 	}
 }

@@ -2,13 +2,20 @@ package com.dalvavo.updater.control;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dalvavo.updater.Archives;
 import com.dalvavo.updater.api.IUpdatesManager;
 import com.dalvavo.updater.data.UpdateMetadata;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -61,5 +68,30 @@ public class ImportUpdatesTest extends ConsoleTestBase {
 		} finally {
 			server.stop();
 		}
+
+		// a download cut off midway leaves no partial update behind
+		try (ServerSocket remote = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			Thread console = new Thread(() -> {
+				// answers the list of updates, then sends part of U5's archive and hangs up
+				String[] answers = { "Content-Length: 2\r\n\r\nU5",
+						"Content-Disposition: attachment; filename=U5.bar;\r\nTransfer-Encoding: chunked\r\n\r\n10\r\nPK\u0003\u0004 partial bar" };
+				for (String answer : answers) {
+					try (Socket socket = remote.accept()) {
+						BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+						while (!request.readLine().isEmpty()) {
+							// the request's headers
+						}
+						socket.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + answer).getBytes("ISO-8859-1"));
+					} catch (IOException e) {
+						return;
+					}
+				}
+			});
+			console.start();
+			send(session, "cmd=import_updates", "repositoryUrl", "http://localhost:" + remote.getLocalPort());
+			console.join(10000);
+		}
+		assertEquals("view/error.jsp", lastResponse.getForwardedUrl());
+		assertFalse(new File(target, ".updates/available/U5.bar").exists());
 	}
 }

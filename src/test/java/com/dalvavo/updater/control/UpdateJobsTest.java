@@ -140,6 +140,10 @@ public class UpdateJobsTest extends ConsoleTestBase {
 				.filter(log -> log.getFileName().endsWith(".undeploy.log")).findFirst().get();
 		String text = send(session, "cmd=download_log&fileName=" + undeploy.getFileName()).getContentAsString();
 		assertTrue(text, text.contains("Started uninstalling U1"));
+
+		File noLogs = deployment(session, "nologs");
+		new File(noLogs, ".updates/logs").delete();
+		assertEquals(0, updater().listLogs(updater().getConnectedDeployment()).length);
 	}
 
 	@Test
@@ -155,6 +159,14 @@ public class UpdateJobsTest extends ConsoleTestBase {
 		assertArrayEquals(new String[] { "U2", "U3" }, ids(updater().listInstalledUpdates()));
 		assertEquals(0, updater().listAvailableUpdates().length);
 		assertEquals("three", read(new File(dep, "lib/u3.txt")));
+
+		// U6 of the pack needs U5, which is available but needs U4, which is nowhere
+		upload(session, dep, Archives.bar(archives, "U5", "ApplicationVersion=1.0\nDependencyIds[0]=U4\n", "lib/u5.txt", "five"));
+		File pack2 = new File(archives, "pack2");
+		Archives.bar(pack2, "U6", "ApplicationVersion=1.0\nDependencyIds[0]=U5\n", "lib/u6.txt", "six");
+		upload(session, dep, servicePack(archives, pack2));
+		send(session, "cmd=install_update&updateId=SP1");
+		assertRefused("Cannot resolve dependency U4");
 	}
 
 	/** SP1.bar holding the archives of the folder pack. */
