@@ -52,7 +52,7 @@ public class StringEscape implements IStringEscape, ISingleton {
 		String result = source;
 		// backslash goes first so the escapes added afterwards are not doubled
 		String [] invalids = new String[] {
-			"\\", "\"", "''"
+			"\\", "\"", "'"
 		};
 		
 		for (String invalid : invalids) {

@@ -78,9 +78,8 @@ public class Configurator implements IConfigurator, ISingleton
 		services_.clear();
 		String file =  Configurator.class.getSimpleName() + ".properties";
 		Properties prop = new Properties();			
-		InputStream is = getClass().getResourceAsStream(file);
 		
-		try {
+		try (InputStream is = getClass().getResourceAsStream(file)) {
 			prop.load(is);			
 		}
 		catch (Exception e)

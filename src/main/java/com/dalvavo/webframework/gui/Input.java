@@ -100,11 +100,7 @@ public class Input
 				else 
 				{
 					inputFieldString += ">";
-					String tmp = valueItem_;
-					tmp = tmp.replace("<script>",  "&lt;Script&gt;");
-					tmp = tmp.replace("<Script>",  "&lt;Script&gt;");
-					tmp = tmp.replace("<\\Script>", "&lt;\\Script&gt;");
-					tmp = tmp.replace("<\\script>", "&lt;\\Script&gt;");
+					String tmp = stringEscape_.escapeHtml(valueItem_);
 						inputFieldString += tmp + "</textarea>";
 	
 						inputFieldString += "  <input";
@@ -129,11 +125,7 @@ public class Input
 				 else {
 					 String tmp = "";
 					 if (valueItem_ != null && !"".equals(valueItem_)) {
-						 if (!isTextAreaFlag_.equals("true")) {
-							 tmp = stringEscape_.escapeHtml(valueItem_);
-						 } else {
-							 tmp = valueItem_;
-						 }
+						 tmp = stringEscape_.escapeHtml(valueItem_);
 					 }
 
 					 inputFieldString += tmp;

@@ -74,6 +74,11 @@ public class UpdateJobsTest extends ConsoleTestBase {
 		assertTrue(new File(dep, ".updates/available/U2.bar").exists());
 		assertEquals("one", read(new File(dep, "readmes/U1README.txt")));
 		assertEquals("two", read(new File(dep, "readmes/U2README.txt")));
+
+		// an update whose readme cannot be copied, for its rules return no listener, is refused
+		upload(session, dep, Archives.update(archives, "U3", "readmes/U3README.txt", "three", "U3.bar.rule", "return 1;"));
+		assertEquals("view/error.jsp", lastResponse.getForwardedUrl());
+		assertFalse(new File(dep, ".updates/available/U3.bar").exists());
 	}
 
 	@Test

@@ -91,6 +91,7 @@ public class AddUpdate extends BaseCommand implements IUpdateDeployerEventListen
 			filename.append(fileName);
 			File file=new File(filename.toString());
 			file.delete();
+			throw e;
 		}
 	}
 

@@ -52,6 +52,7 @@ public class DownloadLog extends BaseCommand {
 				InputStream is = new FileInputStream(logFile);
 				FileServe fs = new FileServe();
 				fs.writeFile(res, is, logFile.getName(), "application/octet-stream", "attachment");
+				break;
 			}
 		}
 	}

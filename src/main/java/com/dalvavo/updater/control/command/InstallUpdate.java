@@ -76,7 +76,8 @@ public class InstallUpdate extends BaseCommand implements IUpdateDeployerEventLi
 		Object evtData[] = (Object[]) (Object[]) event.getSource();
 		OperationProgress operationProgress = (OperationProgress) evtData[3];
 		if (operationProgress == null) {
-			operationProgress = new OperationProgress();
+			// the progress object that process put in the session, on which progress polls wait
+			operationProgress = (OperationProgress) request_.getSession().getAttribute("installUpdateProgress");
 			operationProgress.update("Error", (float) 1);
 		}
 		request_.getSession().setAttribute("installUpdateProgress", operationProgress);
