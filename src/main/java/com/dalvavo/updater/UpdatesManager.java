@@ -230,6 +230,9 @@ public class UpdatesManager implements IUpdatesManager {
 	@Override
 	public void uninstallUpdate(String updateId) throws UpdaterException {
 	    checkAccess("uninstall_update");
+	    if(connectedDeployment_ == null){
+	        throw new UpdaterException("Cannot uninstall update. Connected Deployment is null.");
+	    }
 		UpdateMetadata update = getConnectedDeployment().getLocalUpdatesRepository().findInstalledUpdate(updateId);
 		if (update == null) {
 			throw new UpdaterException("Cannot uninstall " + updateId
@@ -359,6 +362,9 @@ public class UpdatesManager implements IUpdatesManager {
     @Override
     public void importUpdates(URL remoteRepositoryUrl) throws UpdaterException {
 		checkAccess("import_updates");
+	    if(connectedDeployment_ == null){
+	        throw new UpdaterException("Cannot import updates. Connected Deployment is null.");
+	    }
         connectedDeployment_.getLocalUpdatesRepository().importUpdates(remoteRepositoryUrl);
     }
 
