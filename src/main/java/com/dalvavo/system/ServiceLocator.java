@@ -269,15 +269,7 @@ public class ServiceLocator {
 				if (obj == null) {
 					obj = cls.newInstance();
 				}
-			} catch (InstantiationException e) {
-				throw new ServiceLocatorException("Cannot make."
-						+ " " + cls.getName() + " " + cls.getInterfaces()
-						+ ". " + e, e);
-			} catch (IllegalAccessException e) {
-				throw new ServiceLocatorException("Cannot make."
-						+ " " + cls.getName() + " " + cls.getInterfaces()
-						+ ". " + e, e);
-			} catch (IllegalArgumentException e) {
+			} catch (InstantiationException | IllegalAccessException | IllegalArgumentException e) {
 				throw new ServiceLocatorException("Cannot make."
 						+ " " + cls.getName() + " " + cls.getInterfaces()
 						+ ". " + e, e);
