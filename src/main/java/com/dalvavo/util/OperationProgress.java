@@ -16,14 +16,13 @@ public class OperationProgress
       return;
     ProgressInfo progressInfo = new ProgressInfo(progressMessage, progressPercentage);
     
-    // Each 0% update restarts the clock. duration() measures from the latest 0% update to the
-    // newest entry.
-    if ( progressPercentage == 0 ) 
-      startTime_ = System.currentTimeMillis();
-      
     // getProgress returns this live list, so readers should lock progress_ while iterating.
     synchronized( progress_ )
     {
+      // Each 0% update restarts the clock. duration() measures from the latest 0% update to the
+      // newest entry.
+      if ( progressPercentage == 0 ) 
+        startTime_ = System.currentTimeMillis();
       progress_.add(progressInfo);
     }
   }
@@ -32,9 +31,12 @@ public class OperationProgress
   
   public long duration() 
   {
-    if(progress_.size() == 0 )
-      return 0;
-    return progress_.getLast().getUpdateTime() - startTime_;
+    synchronized( progress_ )
+    {
+      if(progress_.size() == 0 )
+        return 0;
+      return progress_.getLast().getUpdateTime() - startTime_;
+    }
   }
   
   private long startTime_;                    // in milliseconds

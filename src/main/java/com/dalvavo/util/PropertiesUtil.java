@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Pattern;
 
 public class PropertiesUtil {
 
@@ -55,6 +56,12 @@ public class PropertiesUtil {
           {
             try {
               int i = 0;
+              // Items may start at 0 or 1 and their numbering may have gaps: read up to the highest
+              // index that a key of this collection names.
+              int lastIndex = 0;
+              for (String key : properties.stringPropertyNames())
+                if (key.matches(Pattern.quote(propertyNameWithoutArraySuffix) + "\\[\\d{1,9}\\]"))
+                  lastIndex = Math.max(lastIndex, Integer.parseInt(key.substring(propertyNameWithoutArraySuffix.length() + 1, key.length() - 1)));
               propertyValue = properties.getProperty(propertyNameWithoutArraySuffix + "[" + i + "]");
               do {
                 if ( propertyValue != null) {
@@ -70,7 +77,7 @@ public class PropertiesUtil {
                   ((Collection)coll).add(propertyValue);
                 }
                 propertyValue = properties.getProperty(propertyNameWithoutArraySuffix + "[" + (++i) + "]");
-              } while( ( propertyValue != null) );
+              } while( i <= lastIndex );
             } catch (SecurityException e) {
               e.printStackTrace();
             } catch (NoSuchMethodException e) {
