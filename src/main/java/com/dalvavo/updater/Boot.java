@@ -42,6 +42,9 @@ public class Boot {
 	}
 
 	public void startUp(){
+		// Without the services that the constructor could not make, there is no script to run.
+		if (scriptEngine_ == null || settings_ == null)
+			return;
 		try {
 			String dataRoot = settings_.getDataRoot();
 			

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.sql.Timestamp;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -221,7 +222,11 @@ public class LocalUpdatesRepository implements ILocalUpdatesRepository {
 											"MM/dd/yyyy").parse(o2.getValue()
 											.getDate()));
 						} catch (ParseException e) {
-							return 1;
+							// Dates that cannot be parsed come after all others and keep their
+							// listed order.
+							SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
+							return Boolean.compare(format.parse(o1.getValue().getDate(), new ParsePosition(0)) == null,
+									format.parse(o2.getValue().getDate(), new ParsePosition(0)) == null);
 						}
 					}
 				});

@@ -98,10 +98,11 @@ public class UpdatesImporter implements IUpdatesImporter {
             } else {
                 idsCon = new URL(remoteUpdateIdsUrl).openConnection();
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(idsCon.getInputStream()));
-            String s = null;
-            while ((s = reader.readLine()) != null) {
-                updatesBuilder.append(s);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(idsCon.getInputStream()))) {
+                String s = null;
+                while ((s = reader.readLine()) != null) {
+                    updatesBuilder.append(s);
+                }
             }
         } catch (Exception e) {
             throw new UpdaterException("Cannot read from " + remoteRepositoryUrl_ + ".", e);
@@ -135,6 +136,7 @@ public class UpdatesImporter implements IUpdatesImporter {
             return;
         }
         OutputStream out = null;
+        InputStream is = null;
         String fileName = null;
         String availableUpdatesPath = targetDeployment_.getLocalUpdatesRepository().getAvailableUpdatesPath();
         File file = new File(availableUpdatesPath + "/" + updateId + ".pbar");
@@ -159,7 +161,7 @@ public class UpdatesImporter implements IUpdatesImporter {
             } else {
                 con = updateDownloadUrl.openConnection();
             }
-            InputStream is = con.getInputStream();
+            is = con.getInputStream();
             // The remote console sends a .pbar only when its protect_on_upload is TRUE.
             boolean isProtected = String.valueOf(con.getHeaderField("Content-Disposition")).contains(".pbar");
             if (!isProtected) {
@@ -187,6 +189,13 @@ public class UpdatesImporter implements IUpdatesImporter {
             if (out != null) {
                 try {
                     out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
