@@ -79,9 +79,11 @@ public class RequestProcessor implements IRequestProcessor
 		{
 			context.log(e.toString());
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			context.log(e.toString());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

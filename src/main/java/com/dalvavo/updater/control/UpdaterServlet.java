@@ -53,6 +53,7 @@ public class UpdaterServlet extends HttpServlet implements Servlet {
 				ESAPI.validator().getValidInput("HTTP query string: " + query, query, "HTTPQueryString", 2000, true);
 			} catch (IntrusionException e) {
 				Logger.log(e.getMessage(), "updater", 2000);
+				throw e;
 			}
 			
 			IRequestProcessor reqProcessor = (IRequestProcessor)ServiceLocator.getInstance().make(IRequestProcessor.class.getName());
