@@ -24,7 +24,7 @@ public class Boot {
 			Boot boot = new Boot();
 			boot.startUp();
 		} catch (ClassNotFoundException e) {
-			Logger.log( "Could not load Configurator. The class was not found. " + BaseException.stackTrace(e), "system", 4000);
+			Logger.log( "Could not load Configurator. The class was not found. " + BaseException.stackTrace(e), "system", Logger.LEVEL_ERROR);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class DeploymentsRepository implements IDeploymentsRepository {
 			// over the records it could not read.
 			read();
 		} catch (Exception e) {
-			Logger.log("Cannot read Deployment records. " + e, "updater", 3000);
+			Logger.log("Cannot read Deployment records. " + e, "updater", Logger.LEVEL_INFO);
 			e.printStackTrace();
 			readError_ = e;
 		}

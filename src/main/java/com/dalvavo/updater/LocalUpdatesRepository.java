@@ -267,7 +267,7 @@ public class LocalUpdatesRepository implements ILocalUpdatesRepository {
 			updArchive = avaMap.get(id);
 		} catch (UpdaterException e) {
 			Logger.log("Cannot find available upadte [" + id + "]. " + BaseException.stackTrace(e),
-					"updater", 3000);
+					"updater", Logger.LEVEL_INFO);
 		}
 
 		return updArchive;
@@ -285,7 +285,7 @@ public class LocalUpdatesRepository implements ILocalUpdatesRepository {
 			updArchive = instMap.get(id);
 		} catch (UpdaterException e) {
 			Logger.log("Cannot find installed upadte [" + id + "]. " + BaseException.stackTrace(e),
-					"updater", 3000);
+					"updater", Logger.LEVEL_INFO);
 		}
 
 		return updArchive;

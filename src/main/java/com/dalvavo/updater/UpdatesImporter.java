@@ -117,7 +117,7 @@ public class UpdatesImporter implements IUpdatesImporter {
         }
         String updatesString = updatesBuilder.toString().trim();
         if (updatesString.length() == 0) {
-            Logger.log("No updates new found for importing.", "updater", 3000);
+            Logger.log("No updates new found for importing.", "updater", Logger.LEVEL_INFO);
             return;
         }
         // The server answers with the update IDs separated by '|'

@@ -126,7 +126,7 @@ public class UpdatesRss implements IUpdatesRss{
 				 SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
 				 Date created;
 				 if(update.getDate() == null || update.getDate().length() == 0){
-					 Logger.log("Using todays date for Update : "+update.getId()+" because date value is null.", "system", 2000);
+					 Logger.log("Using todays date for Update : "+update.getId()+" because date value is null.", "system", Logger.LEVEL_WARN);
 					 created = new Date(System.currentTimeMillis());
 				 }else{
 					 String tmpDate = update.getDate();
@@ -135,8 +135,8 @@ public class UpdatesRss implements IUpdatesRss{
 						created = new Date(df.parse(tmpDate).getTime());
 					} catch (ParseException e) {
 						created = new Date(System.currentTimeMillis());
-						Logger.log("Cannot convert date value ["+update.getDate()+"] in Update : "+update.getId()+" . Valid date format is MM/dd/YYYY.", "system", 4000);
-						Logger.log("Using todays date for Update : "+update.getId()+".", "system", 2000);
+						Logger.log("Cannot convert date value ["+update.getDate()+"] in Update : "+update.getId()+" . Valid date format is MM/dd/YYYY.", "system", Logger.LEVEL_ERROR);
+						Logger.log("Using todays date for Update : "+update.getId()+".", "system", Logger.LEVEL_WARN);
 					}
 				 }
 				 SimpleDateFormat format = new SimpleDateFormat("EEE', 'dd MMM yyyy HH':'mm':'ss' 'z", Locale.ENGLISH);
@@ -146,7 +146,7 @@ public class UpdatesRss implements IUpdatesRss{
 					try {
 						link = "/console?cmd=download_update&applicationName="+URLEncoder.encode(application.getApplicationName(), "UTF-8")+"&applicationVersion="+URLEncoder.encode(application.getApplicationVersion(), "UTF-8")+"&updateId="+URLEncoder.encode(updateId, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
-						Logger.log("Cannot encode URLs in UTF-8. Encoding with default.", "system", 2000);
+						Logger.log("Cannot encode URLs in UTF-8. Encoding with default.", "system", Logger.LEVEL_WARN);
 						link = "/console?cmd=download_update&applicationName="+URLEncoder.encode(application.getApplicationName())+"&applicationVersion="+URLEncoder.encode(application.getApplicationVersion())+"&updateId="+URLEncoder.encode(updateId);
 					}
 				 link = baseUrl+link;

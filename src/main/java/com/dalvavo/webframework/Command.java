@@ -41,6 +41,6 @@ public abstract class Command implements ICommand {
 		String msg = "ACCESS -> " + req.getRemoteAddr() + " - " + this.getClass().getName() + " "; 
 		msg += (req.getQueryString() !=null ? req.getQueryString() : "");
 		
-		Logger.log(msg, "system", 1000);		
+		Logger.log(msg, "system", Logger.LEVEL_DEBUG);		
 	}
 }

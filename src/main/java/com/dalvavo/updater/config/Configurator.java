@@ -158,7 +158,7 @@ public class Configurator implements IConfigurator, ISingleton {
 			try {
 				Class.forName(type);
 			} catch (ClassNotFoundException e) {
-				Logger.log("Could not load [" + type + "]. The class was not found.", "updater", 4000);
+				Logger.log("Could not load [" + type + "]. The class was not found.", "updater", Logger.LEVEL_ERROR);
 				e.printStackTrace();
 			}
 		}

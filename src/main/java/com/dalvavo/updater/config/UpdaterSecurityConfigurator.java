@@ -142,7 +142,7 @@ public class UpdaterSecurityConfigurator implements IConfigurator {
 		//Configure security manager
 		ISecurityManager security = (ISecurityManager) ServiceLocator.getInstance().makeAndInject(ISecurityManager.class.getName());
 		security.init();
-		Logger.log("!! Acme security manager has been loaded !!", "updater", 3000);
+		Logger.log("!! Acme security manager has been loaded !!", "updater", Logger.LEVEL_INFO);
 	}
 
 	private void configureUsers(Properties prop) throws BaseException{

@@ -52,7 +52,7 @@ public class WebConfigurator implements IConfigurator, ISingleton {
 		try {
 			Class.forName("com.dalvavo.webframework.config.Configurator");
 		} catch (ClassNotFoundException e) {
-			Logger.log("Could not load Configurator. The class was not found. "+e+"\n"+BaseException.stackTrace(e), Settings.LOGGER_NAME, 4000);
+			Logger.log("Could not load Configurator. The class was not found. "+e+"\n"+BaseException.stackTrace(e), Settings.LOGGER_NAME, Logger.LEVEL_ERROR);
 		}
 		// get framework configurator from service locator
 		IConfigurator frameworkConfig;
@@ -60,9 +60,9 @@ public class WebConfigurator implements IConfigurator, ISingleton {
 			frameworkConfig=(IConfigurator)ServiceLocator.getInstance().make(IConfigurator.class.getName(), "com.dalvavo.webframework");
 			frameworkConfig.configure();
 		} catch (ServiceLocatorException e) {
-			Logger.log("Could not load ServiceLocator. The class was not found. "+e.instanceStackTrace(), Settings.LOGGER_NAME, 4000);
+			Logger.log("Could not load ServiceLocator. The class was not found. "+e.instanceStackTrace(), Settings.LOGGER_NAME, Logger.LEVEL_ERROR);
 		} catch (ConfigurationException e) {
-			Logger.log("Could not configure the web framework. "+e.instanceStackTrace(), Settings.LOGGER_NAME, 4000);
+			Logger.log("Could not configure the web framework. "+e.instanceStackTrace(), Settings.LOGGER_NAME, Logger.LEVEL_ERROR);
 		}
 	}
 

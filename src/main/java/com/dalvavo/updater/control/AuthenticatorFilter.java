@@ -106,7 +106,7 @@ public class AuthenticatorFilter implements IAuthenticationFilter {
 		} else {
 			req.getSession().invalidate();
 			req.setAttribute("Exception", new ServletException("Access denied !"));
-			Logger.log("Access denied for ["+userid+"] @"+req.getRemoteAddr()+" !!", "updater", 4000);
+			Logger.log("Access denied for ["+userid+"] @"+req.getRemoteAddr()+" !!", "updater", Logger.LEVEL_ERROR);
 			RequestDispatcher newRequest = req.getRequestDispatcher("/index.jsp");
 			newRequest.forward(req, res);
 		}

@@ -38,7 +38,7 @@ public class UpdaterServlet extends HttpServlet implements Servlet {
 			// load custom updater configurator
 			Class.forName("com.dalvavo.updater.config.WebConfigurator");
 		} catch (ClassNotFoundException e) {
-			Logger.log("Could not load Boot program. The class was not found. "+BaseException.stackTrace(e), "system", 4000);
+			Logger.log("Could not load Boot program. The class was not found. "+BaseException.stackTrace(e), "system", Logger.LEVEL_ERROR);
 		}
 	}
 
@@ -52,7 +52,7 @@ public class UpdaterServlet extends HttpServlet implements Servlet {
 			try {
 				ESAPI.validator().getValidInput("HTTP query string: " + query, query, "HTTPQueryString", 2000, true);
 			} catch (IntrusionException e) {
-				Logger.log(e.getMessage(), "updater", 2000);
+				Logger.log(e.getMessage(), "updater", Logger.LEVEL_WARN);
 				throw e;
 			}
 			
@@ -62,11 +62,11 @@ public class UpdaterServlet extends HttpServlet implements Servlet {
 		}  catch (Exception e) {
 			Exception error = e; 
 			if (error instanceof AccessDeniedException) {
-				Logger.log("Request ["+query+"] from "+request.getRemoteAddr()+" was denied !", "updater", 2000);
+				Logger.log("Request ["+query+"] from "+request.getRemoteAddr()+" was denied !", "updater", Logger.LEVEL_WARN);
 			} 
 
 			// log exception
-			Logger.log(error.toString()+" "+BaseException.stackTrace(error), "updater", 4000);
+			Logger.log(error.toString()+" "+BaseException.stackTrace(error), "updater", Logger.LEVEL_ERROR);
 			
 			// replace validation errors with a generic message
 			if (error instanceof ValidationException) {

@@ -51,7 +51,7 @@ public class Deployment implements IDeployment, Comparable<IDeployment> {
 							ILocalUpdatesRepository.class.getName());
 		} catch (ServiceLocatorException e) {
 			Logger.log("Error loading local updates repository service." + e,
-					"updater", 4000);
+					"updater", Logger.LEVEL_ERROR);
 			throw new UpdaterException(
 					UpdaterException.MESSAGE_CANNOT_LOAD_LOCAL_UPDATES_REPOSITORY_IMPLEM,
 					e);
@@ -90,11 +90,11 @@ public class Deployment implements IDeployment, Comparable<IDeployment> {
 			is = new FileInputStream(manifest);
 			prop.load(is);
 		} catch (FileNotFoundException e) {
-			Logger.log("Manifest file not found for deployment at " + deploymentPath_, "updater", 2000);
+			Logger.log("Manifest file not found for deployment at " + deploymentPath_, "updater", Logger.LEVEL_WARN);
 			e.printStackTrace();
 			return;
 		} catch (IOException e) {
-			Logger.log("Error reading Manifest file for deployment at " + deploymentPath_ + " " + e, "updater", 2000);
+			Logger.log("Error reading Manifest file for deployment at " + deploymentPath_ + " " + e, "updater", Logger.LEVEL_WARN);
 			e.printStackTrace();
 			return;
 		} finally {
@@ -102,7 +102,7 @@ public class Deployment implements IDeployment, Comparable<IDeployment> {
 				try {
 					is.close();
 				} catch (IOException e) {
-					Logger.log("Error closing Manifest file for deployment at " + deploymentPath_ + " " + e, "updater", 2000);
+					Logger.log("Error closing Manifest file for deployment at " + deploymentPath_ + " " + e, "updater", Logger.LEVEL_WARN);
 					e.printStackTrace();
 				}
 			}
@@ -126,7 +126,7 @@ public class Deployment implements IDeployment, Comparable<IDeployment> {
 								ILocalUpdatesRepository.class.getName());
 			} catch (ServiceLocatorException e) {
 				Logger.log("Error loading local updates repository service." + e,
-						"updater", 4000);
+						"updater", Logger.LEVEL_ERROR);
 				throw new UpdaterException(
 						UpdaterException.MESSAGE_CANNOT_LOAD_LOCAL_UPDATES_REPOSITORY_IMPLEM,
 						e);
@@ -173,7 +173,7 @@ public class Deployment implements IDeployment, Comparable<IDeployment> {
 		} catch (UpdaterException e) {
 			String msg = "Error listing avalailable updates. See logs for details.";
 			Logger.log( msg + " " +  BaseException.stackTrace(e),
-					"updater", 4000);
+					"updater", Logger.LEVEL_ERROR);
 			UpdateMetadata updMetadata = new UpdateMetadata();
 			updMetadata.setApplicationName("ERROR");
 			updMetadata.setName(msg);
@@ -212,7 +212,7 @@ public class Deployment implements IDeployment, Comparable<IDeployment> {
 		} catch (UpdaterException e) {
 			String msg = "Error listing installed updates. See logs for details.";
 			Logger.log( msg + " " +  BaseException.stackTrace(e),
-					"updater", 4000);
+					"updater", Logger.LEVEL_ERROR);
 			UpdateMetadata updMetadata = new UpdateMetadata();
 			updMetadata.setApplicationName("ERROR");
 			updMetadata.setName(msg);

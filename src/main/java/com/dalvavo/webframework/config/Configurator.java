@@ -26,7 +26,7 @@ public class Configurator implements IConfigurator, ISingleton
 	static { 
 		Logger.log("Loading :" + Configurator.class.getName(), 
 				Settings.LOGGER_NAME,
-				3000);
+				Logger.LEVEL_INFO);
 			
 		ServiceLocator.getInstance().register(IConfigurator.class.getName(), 
 				Settings.PREFIX, 
@@ -60,7 +60,7 @@ public class Configurator implements IConfigurator, ISingleton
 			catch (ClassNotFoundException e) {
 				Logger.log("Could not load [" + type + "]. The class was not found.",
 						"system",
-						4000);
+						Logger.LEVEL_ERROR);
 				e.printStackTrace();
 			}
 		}

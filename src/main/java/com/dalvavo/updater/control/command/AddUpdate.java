@@ -84,7 +84,7 @@ public class AddUpdate extends BaseCommand implements IUpdateDeployerEventListen
 			updater.copyReadMeFile(FileUtil.removesSuffix(fileName),this);
 		} catch (Exception e) {
 			// delete file from available updates if we cannot copy it
-			Logger.log("Cannot copy ["+fileName+"]. "+BaseException.stackTrace(e), "updater", 3000);
+			Logger.log("Cannot copy ["+fileName+"]. "+BaseException.stackTrace(e), "updater", Logger.LEVEL_INFO);
 			StringBuffer filename=new StringBuffer();
 			filename.append(updater.getConnectedDeployment().getDeploymentPath());
 			filename.append("/.updates/available/");

@@ -83,7 +83,7 @@ public class ChangeSettings extends BaseCommand {
 		
 		// process password only if values changed
 		if (oldAdminPassword==null || newAdminPassword==null || oldAdminPassword.equals(newAdminPassword)) {
-			Logger.log("Admin password has not been changed either because old password equals new password, or values were not entered.", "updater", 3000);
+			Logger.log("Admin password has not been changed either because old password equals new password, or values were not entered.", "updater", Logger.LEVEL_INFO);
 		} else {
 			updater.getSystemSettings().changePassword("admin", oldAdminPassword, newAdminPassword);
 		}

@@ -31,7 +31,7 @@ public class DeploymentInfo extends BaseCommand {
 	@Override
 	protected void process(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		super.process(req, res);
-		Logger.log("access " + req.getRemoteAddr() + " " + this.getClass().getName() + " " + (req.getQueryString() != null ? req.getQueryString() : ""), "updater", 3000);
+		Logger.log("access " + req.getRemoteAddr() + " " + this.getClass().getName() + " " + (req.getQueryString() != null ? req.getQueryString() : ""), "updater", Logger.LEVEL_INFO);
 		updater.checkAccess(getKey());
 		String deploymentRoot = req.getParameter(PARAMETER_DEPLOYMENT_ROOT);
 		if (deploymentRoot == null) {

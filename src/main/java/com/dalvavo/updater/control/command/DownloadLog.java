@@ -36,7 +36,7 @@ public class DownloadLog extends BaseCommand {
 
 	@Override
 	protected void process(HttpServletRequest req, HttpServletResponse res) throws Exception {
-		Logger.log("access " + req.getRemoteAddr() + " " + this.getClass().getName() + " " + (req.getQueryString() != null ? req.getQueryString() : ""), "updater", 3000);
+		Logger.log("access " + req.getRemoteAddr() + " " + this.getClass().getName() + " " + (req.getQueryString() != null ? req.getQueryString() : ""), "updater", Logger.LEVEL_INFO);
 		updater.checkAccess("add_deployment");
 		
 		String fileName = req.getParameter(PARAMETER_FILE_NAME);

@@ -39,7 +39,7 @@ public class DownloadUpdate extends BaseCommand {
 
 	@Override
 	protected void process(HttpServletRequest req, HttpServletResponse res) throws Exception {
-		Logger.log("access " + req.getRemoteAddr() + " " + this.getClass().getName() + " " + (req.getQueryString() != null ? req.getQueryString() : ""), "updater", 3000);
+		Logger.log("access " + req.getRemoteAddr() + " " + this.getClass().getName() + " " + (req.getQueryString() != null ? req.getQueryString() : ""), "updater", Logger.LEVEL_INFO);
 		updater.checkAccess(getKey());
 
 		String updateId = req.getParameter(PARAMETER_UPDATE_ID);

@@ -49,7 +49,7 @@ public class ImportUpdates extends BaseCommand implements IUpdateDeployerEventLi
 				updater.copyReadMeFile(updateMetadata.getId(), this);
 			}
 			catch(Exception e) {
-				Logger.log("Cannot copy [" + updateMetadata.getId() + "]. " + BaseException.stackTrace(e), "updater", 3000);
+				Logger.log("Cannot copy [" + updateMetadata.getId() + "]. " + BaseException.stackTrace(e), "updater", Logger.LEVEL_INFO);
 				// delete the available update whose readme could not be copied
 				StringBuffer filename = new StringBuffer();
 				filename.append(updater.getConnectedDeployment().getDeploymentPath());

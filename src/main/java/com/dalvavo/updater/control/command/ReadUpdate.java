@@ -60,7 +60,7 @@ public class ReadUpdate extends BaseCommand {
 			fileContent = new String(encodedContent, "UTF-8");
 		}
 		catch (IOException e) {
-			Logger.log("Unable to read [" + fileName + "]. " + BaseException.stackTrace(e), "updater", 3000);
+			Logger.log("Unable to read [" + fileName + "]. " + BaseException.stackTrace(e), "updater", Logger.LEVEL_INFO);
 		}
 		finally {
 			req.getSession().setAttribute("readUpdate", fileContent);
