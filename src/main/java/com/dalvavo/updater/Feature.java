@@ -1,8 +1,7 @@
 package com.dalvavo.updater;
 
 /**
- * String identifiers for the updater's features. Constant names do not always match their values,
- * as with VIEW_UPDATE_DMETADATA_ISSUES, so search by value when tracing a feature.
+ * String identifiers for the updater's features, the names that checkAccess checks.
  */
 public class Feature {
 	public static final String ADD_DEPLOYMENT = "add_deployment";
@@ -25,5 +24,5 @@ public class Feature {
 	public static final String LOGS 	= "logs";
 	public static final String CHANGE_SETTINGS	= "change_settings";
 	public static final String RSS_FEED	= "rss_feed";
-	public static final String VIEW_UPDATE_DMETADATA_ISSUES	= "view_update_metadata_issues";
+	public static final String VIEW_UPDATE_METADATA_ISSUES	= "view_update_metadata_issues";
 }

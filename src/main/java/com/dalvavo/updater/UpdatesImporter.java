@@ -83,7 +83,7 @@ public class UpdatesImporter implements IUpdatesImporter {
         String remoteUpdateIdsUrl = null;
         try {
             remoteUpdateIdsUrl = new StringBuilder().append(remoteRepositoryUrl_)
-                    .append("/console?cmd=").append("available_updates").append(
+                    .append("/console?cmd=").append(Feature.AVAILABLE_UPDATES).append(
                             "&applicationName=").append(URLEncoder.encode(targetDeployment_.getApplicationName(), "UTF-8")).append(
                             "&applicationVersion=").append(URLEncoder.encode(targetDeployment_.getApplicationVersion(), "UTF-8")).toString();
         } catch (UnsupportedEncodingException e1) {
@@ -149,7 +149,7 @@ public class UpdatesImporter implements IUpdatesImporter {
         }
         try {
             URL updateDownloadUrl = new URL(new StringBuilder().append(remoteRepositoryUrl_.toString())
-                    .append("/console?cmd=").append("download_update")
+                    .append("/console?cmd=").append(Feature.DOWNLOAD_UPDATE)
                     .append("&applicationName=")
                     .append(URLEncoder.encode(targetDeployment_.getApplicationName(), "UTF-8"))
                     .append("&applicationVersion=")

@@ -77,7 +77,7 @@ public class UpdatesManager implements IUpdatesManager {
 	@Override
 	public void addDeployment(String alias, String deploymentPath, String applicationName,
 			String applicationVersion) throws UpdaterException {
-		checkAccess("add_deployment");
+		checkAccess(Feature.ADD_DEPLOYMENT);
 
 		IDeployment deployment = new Deployment(deploymentPath);
 		deployment.createRootPathFolders();
@@ -97,7 +97,7 @@ public class UpdatesManager implements IUpdatesManager {
 	 */
 	@Override
 	public void connectToDeployment(String deploymentPath) throws UpdaterException {
-		checkAccess("connect_to_deployment");
+		checkAccess(Feature.CONNECT_TO_DEPLOYMENT);
 		if (connectedDeployment_ == null && deploymentPath.trim().length() > 0) {
 			connectedDeployment_ = new Deployment(deploymentPath);
 		} else {
@@ -119,7 +119,7 @@ public class UpdatesManager implements IUpdatesManager {
 	@Override
 	public void installUpdate(UpdateMetadata archive, IUpdateDeployerEventListener deployerListener)
 			throws UpdaterException {
-		checkAccess("install_update");
+		checkAccess(Feature.INSTALL_UPDATE);
 		IUpdateDeployer installer = null;
 		try {
 			if(archive.isServicePack()){
@@ -151,7 +151,7 @@ public class UpdatesManager implements IUpdatesManager {
 	@Override
 	public void installUpdate(String updateId, IUpdateDeployerEventListener deployerListener)
 			throws UpdaterException {
-	    checkAccess("install_update");
+	    checkAccess(Feature.INSTALL_UPDATE);
 	    if(connectedDeployment_ == null){
 	        throw new UpdaterException("Cannot install update. Connected Deployment is null.");
 	    }
@@ -185,7 +185,7 @@ public class UpdatesManager implements IUpdatesManager {
 	public IDeployment[] listDeployments() {
 		IDeployment[] arr = new IDeployment[0];
 		try {
-			checkAccess("deployment");
+			checkAccess(Feature.DEPLOYMENT);
 		} catch (UpdaterException e) {
 			e.printStackTrace();
 			return arr;
@@ -204,7 +204,7 @@ public class UpdatesManager implements IUpdatesManager {
 	 *            The UpdateArchive to undeploy.
 	 */
 	public void uninstallUpdate(UpdateMetadata archive) throws UpdaterException {
-		checkAccess("uninstall_update");
+		checkAccess(Feature.UNINSTALL_UPDATE);
 		
 		FileUtil.touch(archive.getPath());
 		IUpdateDeployer installer = null;
@@ -229,7 +229,7 @@ public class UpdatesManager implements IUpdatesManager {
 	 */
 	@Override
 	public void uninstallUpdate(String updateId) throws UpdaterException {
-	    checkAccess("uninstall_update");
+	    checkAccess(Feature.UNINSTALL_UPDATE);
 	    if(connectedDeployment_ == null){
 	        throw new UpdaterException("Cannot uninstall update. Connected Deployment is null.");
 	    }
@@ -273,7 +273,7 @@ public class UpdatesManager implements IUpdatesManager {
 	@Override
 	public UpdateMetadata[] listAvailableUpdates(){
 	    try {
-            checkAccess("update");
+            checkAccess(Feature.UPDATE);
         } catch (UpdaterException e) {
             e.printStackTrace();
             return new UpdateMetadata[0];
@@ -286,7 +286,7 @@ public class UpdatesManager implements IUpdatesManager {
     @Override
     public UpdateMetadata[] listInstalledUpdates(){
         try {
-            checkAccess("update");
+            checkAccess(Feature.UPDATE);
         } catch (UpdaterException e) {
             e.printStackTrace();
             return new UpdateMetadata[0];
@@ -299,7 +299,7 @@ public class UpdatesManager implements IUpdatesManager {
     @Override
     public Log[] listLogs(IDeployment deployment) throws UpdaterException {
         try {
-            checkAccess("logs");
+            checkAccess(Feature.LOGS);
         } catch (UpdaterException e) {
             e.printStackTrace();
             return new Log[0];
@@ -320,7 +320,7 @@ public class UpdatesManager implements IUpdatesManager {
      */
     @Override
     public void removeDeployment(String deploymentPath) throws UpdaterException {
-        checkAccess("delete_deployment");
+        checkAccess(Feature.DELETE_DEPLOYMENT);
         
         IDeployment deployment = new Deployment(deploymentPath);
         deploymentsRepository_.remove(deployment);
@@ -339,7 +339,7 @@ public class UpdatesManager implements IUpdatesManager {
 	@Override
 	public void connectToDeployment(String applicationName, String applicationVersion)
 			throws UpdaterException {
-		checkAccess("connect_to_deployment");
+		checkAccess(Feature.CONNECT_TO_DEPLOYMENT);
 
 		IDeployment[] deployments = listDeployments();
 		for (IDeployment deployment : deployments) {
@@ -361,7 +361,7 @@ public class UpdatesManager implements IUpdatesManager {
 	 */
     @Override
     public void importUpdates(URL remoteRepositoryUrl) throws UpdaterException {
-		checkAccess("import_updates");
+		checkAccess(Feature.IMPORT_UPDATES);
 	    if(connectedDeployment_ == null){
 	        throw new UpdaterException("Cannot import updates. Connected Deployment is null.");
 	    }
@@ -379,7 +379,7 @@ public class UpdatesManager implements IUpdatesManager {
 
 	@Override
 	public void addAvailableUpdate(byte[] archiveBytes, String fileName) throws UpdaterException {
-		checkAccess("add_update");
+		checkAccess(Feature.ADD_UPDATE);
 		String availableUpdatesPath = new StringBuilder().append(getConnectedDeployment().getLocalUpdatesRepository().getRootPath()).append("/").append("available").toString();
 		String updatePath = availableUpdatesPath+"/"+fileName;
 		getConnectedDeployment().getLocalUpdatesRepository().addAvailableUpdate(archiveBytes, new File(updatePath).getName());
@@ -419,7 +419,7 @@ public class UpdatesManager implements IUpdatesManager {
 	 */
 	@Override
 	public void copyReadMeFile(String updateId, IUpdateDeployerEventListener deployerListener) throws UpdaterException {
-		checkAccess("add_update");
+		checkAccess(Feature.ADD_UPDATE);
 		UpdateMetadata update = getConnectedDeployment().getLocalUpdatesRepository().findAvailableUpdate(updateId);
 		if (update == null) {
 			throw new UpdaterException("Cannot copy the readme of " + updateId + ". It is not an available update.");
