@@ -92,7 +92,7 @@ public class LocalUpdatesRepository implements ILocalUpdatesRepository {
 	public String getAvailableUpdatesPath() {
 		// setRootPath must be called first; every derived path is built from the root path with
 		// "/".
-		return getRootPath() + "/" + "available";
+		return getRootPath() + "/" + FOLDER_AVAILABLE_UPDATES;
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class LocalUpdatesRepository implements ILocalUpdatesRepository {
 		File[] updateArchives = updatesDir.listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File filePath) {
-				return filePath.getAbsolutePath().endsWith(".bar");
+				return filePath.getAbsolutePath().endsWith(UpdateMetadata.FILE_NAME_SUFFIX);
 			}
 		});
 		LinkedHashMap<String, UpdateMetadata> result = new LinkedHashMap<String, UpdateMetadata>();
@@ -189,7 +189,7 @@ public class LocalUpdatesRepository implements ILocalUpdatesRepository {
 				.listFiles(new FileFilter() {
 					@Override
 					public boolean accept(File path) {
-						return path.getAbsolutePath().endsWith(".bar");
+						return path.getAbsolutePath().endsWith(UpdateMetadata.FILE_NAME_SUFFIX);
 					}
 				});
 		// The field is replaced on every call and returned directly, so callers share the map held
@@ -200,7 +200,7 @@ public class LocalUpdatesRepository implements ILocalUpdatesRepository {
 					.getAbsolutePath());
 			// Available entries get status 0; installed entries read through getUpdates get status
 			// 1.
-			updateMetadata.setStatus(0);
+			updateMetadata.setStatus(UpdateMetadata.STATUS_AVAILABLE);
 			availableUpdates_.put(updateMetadata.getId(), updateMetadata);
 		}
 
@@ -248,7 +248,7 @@ public class LocalUpdatesRepository implements ILocalUpdatesRepository {
 			throws UpdaterException {
 
 		// Rescans the installed folder on every call; no cached result is reused.
-		installedUpdates_ = getUpdates(getInstalledUpdatesPath(), 1);
+		installedUpdates_ = getUpdates(getInstalledUpdatesPath(), UpdateMetadata.STATUS_INSTALLED);
 
 		return installedUpdates_;
 	}
@@ -310,13 +310,13 @@ public class LocalUpdatesRepository implements ILocalUpdatesRepository {
 		// shows up later, when it is read or written.
 		checkAndCreateFolder(rootPath_);
 
-		checkAndCreateFolder(rootPath_ + "/" + "available");
-		checkAndCreateFolder(rootPath_ + "/" + "backup");
-		checkAndCreateFolder(rootPath_ + "/" + "installed");
-		checkAndCreateFolder(rootPath_ + "/" + "installing");
-		checkAndCreateFolder(rootPath_ + "/" + "uninstalling");
-		checkAndCreateFolder(rootPath_ + "/" + "logs");
-		checkAndCreateFolder(rootPath_ + "/" + "work");
+		checkAndCreateFolder(rootPath_ + "/" + FOLDER_AVAILABLE_UPDATES);
+		checkAndCreateFolder(rootPath_ + "/" + FOLDER_BACKUP_UPDATES);
+		checkAndCreateFolder(rootPath_ + "/" + FOLDER_INSTALLED_UPDATES);
+		checkAndCreateFolder(rootPath_ + "/" + FOLDER_INSTALLING_UPDATES);
+		checkAndCreateFolder(rootPath_ + "/" + FOLDER_UNINSTALLING_UPDATES);
+		checkAndCreateFolder(rootPath_ + "/" + FOLDER_LOGS);
+		checkAndCreateFolder(rootPath_ + "/" + FOLDER_WORK);
 	}
 
 	/**
@@ -443,27 +443,27 @@ public class LocalUpdatesRepository implements ILocalUpdatesRepository {
 	*/
 	@Override
 	public String getLogsPath() {
-		return getRootPath() + "/" + "logs";
+		return getRootPath() + "/" + FOLDER_LOGS;
 	}
 
 	@Override
 	public String getInstallingUpdatesPath() {
-		return getRootPath() + "/" + "installing";
+		return getRootPath() + "/" + FOLDER_INSTALLING_UPDATES;
 	}
 
 	@Override
 	public String getBackupPath() {
-		return getRootPath() + "/" + "backup";
+		return getRootPath() + "/" + FOLDER_BACKUP_UPDATES;
 	}
 
 	@Override
 	public String getInstalledUpdatesPath() {
-		return getRootPath() + "/" + "installed";
+		return getRootPath() + "/" + FOLDER_INSTALLED_UPDATES;
 	}
 
 	@Override
 	public String getUninstallingUpdatesPath() {
-		return getRootPath() + "/" + "uninstalling";
+		return getRootPath() + "/" + FOLDER_UNINSTALLING_UPDATES;
 	}
 	
 

@@ -244,7 +244,7 @@ public class ServicePackDeployer extends UpdateDeployer implements IUpdateDeploy
 
         for (int i=0; extractor.getFileCount() > i; i++) {
             try {
-                if (extractor.getFileCompressedName(i).endsWith(".bar")) {
+                if (extractor.getFileCompressedName(i).endsWith(UpdateMetadata.FILE_NAME_SUFFIX)) {
                     UpdateMetadata upd = new UpdateMetadata(getDeployment().getLocalUpdatesRepository().getAvailableUpdatesPath() + "/" + extractor.getFileCompressedName(i));
                     upd.setInstalledDate(new Timestamp(System.currentTimeMillis()));
                     updateList.add(upd);

@@ -6,6 +6,7 @@ import com.dalvavo.api.util.IZipScanner;
 import com.dalvavo.api.util.ZipScanEvent;
 import com.dalvavo.system.ServiceLocator;
 import com.dalvavo.system.ServiceLocatorException;
+import com.dalvavo.updater.data.UpdateMetadata;
 
 import java.io.IOException;
 import java.util.zip.ZipEntry;
@@ -77,11 +78,11 @@ public class UpdateArchiveExtractor implements IZipScanEventListener {
 
         String filePath = zipEntry.getName();
         // ignore readme and rules; those files will be extracted anyway, no matter where they are located.
-        if (filePath.endsWith(".bar.txt")) {
+        if (filePath.endsWith(UpdateMetadata.DESCRIPTOR_NAME_SUFFIX)) {
             // do nothing
         }
         else
-        if (filePath.endsWith(".bar.rule")) {
+        if (filePath.endsWith(UpdateMetadata.RULES_NAME_SUFFIX)) {
             // do nothing
         }
         else {

@@ -110,7 +110,7 @@ public class UpdateArchiveParser implements IUpdateArchiveParser, IZipScanEventL
         String filePath = zipEntry.getName();
 
         // save only the descriptor and the list of files in a handy object
-        if (filePath.endsWith(".bar.txt")) {
+        if (filePath.endsWith(UpdateMetadata.DESCRIPTOR_NAME_SUFFIX)) {
             descriptorName_ = filePath;
 
             byte[] bytes = bufferedWrite(zis);
@@ -121,7 +121,7 @@ public class UpdateArchiveParser implements IUpdateArchiveParser, IZipScanEventL
             PropertiesUtil.deserialize(descriptor, updateArchive_);
         }
         else
-            if (filePath.endsWith(".bar.rule")) {
+            if (filePath.endsWith(UpdateMetadata.RULES_NAME_SUFFIX)) {
                 rulesName_ = filePath;
 
                 byte[] bytes = bufferedWrite(zis);

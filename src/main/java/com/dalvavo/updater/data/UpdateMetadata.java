@@ -38,9 +38,9 @@ public class UpdateMetadata implements Serializable {
 	 * texts are looked up once, when the class loads.
 	 */
 	public static final String STATUS_TEXT [] = {
-		Messages.getString("UpdateMetadata.Status." + STATUS_AVAILABLE), //$NON-NLS-1$
-		Messages.getString("UpdateMetadata.Status." + STATUS_INSTALLED), //$NON-NLS-1$
-		Messages.getString("UpdateMetadata.Status." + STATUS_ERROR)}; //$NON-NLS-1$
+		Messages.getString(STATUS_MESSAGE_PREFIX + STATUS_AVAILABLE), //$NON-NLS-1$
+		Messages.getString(STATUS_MESSAGE_PREFIX + STATUS_INSTALLED), //$NON-NLS-1$
+		Messages.getString(STATUS_MESSAGE_PREFIX + STATUS_ERROR)}; //$NON-NLS-1$
 	
 	
 	private Set<String>addFiles = null;

@@ -77,8 +77,8 @@ public class DeployedMatchesUpdateUndeployValidator implements
     System.out.println(filePath);
     // Entries ending in .bar.txt, .bar.rule or .project are update metadata, not deployed files,
     // and are not compared.
-    if ( !filePath.endsWith(".bar.txt") && 
-         !filePath.endsWith(".bar.rule") && 
+    if ( !filePath.endsWith(UpdateMetadata.DESCRIPTOR_NAME_SUFFIX) && 
+         !filePath.endsWith(UpdateMetadata.RULES_NAME_SUFFIX) && 
          !filePath.endsWith(".project") ) 
     {
       File   updateFile = new File(update_.getPath());
