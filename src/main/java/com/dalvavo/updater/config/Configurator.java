@@ -6,6 +6,7 @@ import com.dalvavo.api.system.ISingleton;
 import com.dalvavo.system.ConfigurationException;
 import com.dalvavo.system.Logger;
 import com.dalvavo.system.ServiceLocator;
+import com.dalvavo.updater.api.ISystemSettings;
 import com.dalvavo.util.FileUtil;
 import com.dalvavo.util.PropertiesUtil;
 
@@ -114,18 +115,18 @@ public class Configurator implements IConfigurator, ISingleton {
 		if(dataRoot.length() > 0){
 			//Set logger paths
 			try {
-				Logger.setFile("system", FileUtil.correctPath(dataRoot+"/"+"log"+"/system"+".log"));
-				Logger.setFile("updater", FileUtil.correctPath(dataRoot+"/"+"log"+"/updater"+".log"));
+				Logger.setFile(ISystemSettings.SYSTEM_LOGGER, FileUtil.correctPath(dataRoot+"/"+ISystemSettings.LOGS_FOLDER+"/"+ISystemSettings.SYSTEM_LOGGER+".log"));
+				Logger.setFile(ISystemSettings.UPDATER_LOGGER, FileUtil.correctPath(dataRoot+"/"+ISystemSettings.LOGS_FOLDER+"/"+ISystemSettings.UPDATER_LOGGER+".log"));
 				
 				//Set logger configuration
-				String loggerConfigFilePath = FileUtil.correctPath(dataRoot)+"/"+"config"+"/"+"loggerconfig.properties";
+				String loggerConfigFilePath = FileUtil.correctPath(dataRoot)+"/"+ISystemSettings.SETTINGS_FOLDER+"/"+ISystemSettings.LOGGER_PROPERTIES_FILE;
 				Logger.config(loggerConfigFilePath);
 			} catch (Exception e) {
 				e.printStackTrace(System.out);
 			}
 			
 			//DataRoot Settings
-			File systemSettingsFile = new File(dataRoot+"/"+"config/settings.properties");
+			File systemSettingsFile = new File(dataRoot+"/"+ISystemSettings.SETTINGS_FILE_PATH);
 			if(systemSettingsFile.exists()){
 				try {
 					is = new FileInputStream(systemSettingsFile);

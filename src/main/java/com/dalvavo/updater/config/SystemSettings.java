@@ -90,11 +90,11 @@ public class SystemSettings implements ISystemSettings, ISingleton {
 	 * Creates config, log and script under the new root. mkdirs results are not checked.
 	 */
 	private void createDataRootSubFolders(){
-		File confFolder = new File(this.dataRoot_+"/"+"config");
+		File confFolder = new File(this.dataRoot_+"/"+SETTINGS_FOLDER);
 		confFolder.mkdirs();
-		confFolder = new File(this.dataRoot_+"/"+"log");
+		confFolder = new File(this.dataRoot_+"/"+LOGS_FOLDER);
 		confFolder.mkdirs();
-		confFolder = new File(this.dataRoot_+"/"+"script");
+		confFolder = new File(this.dataRoot_+"/"+SCRIPTS_FOLDER);
 		confFolder.mkdirs();
 	}
 	
@@ -109,7 +109,7 @@ public class SystemSettings implements ISystemSettings, ISingleton {
 		Properties prop = new Properties();
 		InputStream is = null;
 		OutputStream out = null;
-		String settingsRelatPath = "/config/settings.properties";
+		String settingsRelatPath = "/"+SETTINGS_FILE_PATH;
 		// Resolved through getDataRoot(), which is still the previous root's system property.
 		// Existing settings are therefore read from the old location, and written to the new one.
 		File systemSettings = getDataRootResource(settingsRelatPath);
@@ -222,15 +222,15 @@ public class SystemSettings implements ISystemSettings, ISingleton {
 	private void saveLoggerConfiguration() throws UpdaterException{
 		Properties loggerprop = new Properties();
 
-		File logFolder = new File(this.dataRoot_+"/"+"log");
+		File logFolder = new File(this.dataRoot_+"/"+LOGS_FOLDER);
 		logFolder.mkdirs();
 		
 		//Logger config
-		loggerprop.setProperty("system", FileUtil.correctPath(dataRoot_)+"/"+"log"+"/"+"system"+".log");
-		loggerprop.setProperty("updater", FileUtil.correctPath(dataRoot_)+"/"+"log"+"/"+"updater"+".log");
+		loggerprop.setProperty(SYSTEM_LOGGER, FileUtil.correctPath(dataRoot_)+"/"+LOGS_FOLDER+"/"+SYSTEM_LOGGER+".log");
+		loggerprop.setProperty(UPDATER_LOGGER, FileUtil.correctPath(dataRoot_)+"/"+LOGS_FOLDER+"/"+UPDATER_LOGGER+".log");
 		// Goes through getDataRoot(), which equals dataRoot_ once save() has set the system
 		// property.
-		String loggerConfigFilePath = getDataRoot()+"/"+"config"+"/"+"loggerconfig.properties"; 
+		String loggerConfigFilePath = getDataRoot()+"/"+SETTINGS_FOLDER+"/"+LOGGER_PROPERTIES_FILE; 
 		OutputStream loggerConfigOut = null;
 		try {
 			loggerConfigOut = new FileOutputStream(loggerConfigFilePath);
@@ -259,7 +259,7 @@ public class SystemSettings implements ISystemSettings, ISingleton {
 	 */
 	private void saveSecurity() throws BaseException {
 		if(getDataRoot() != null){
-			String fileName = getDataRoot()+"/"+"config";
+			String fileName = getDataRoot()+"/"+SETTINGS_FOLDER;
 			fileName+="/db.enc";
 			security_.export(FileUtil.correctPath(fileName));
 		} else {

@@ -76,7 +76,7 @@ public class UpdaterSecurityConfigurator implements IConfigurator {
 			// Uses the data root's config folder when one is set. Otherwise it uses this class's
 			// folder, switching to the package folder under classes when running from lib.
 			if(settings_.getDataRoot() != null){
-				fileName = settings_.getDataRoot()+"/"+"config";
+				fileName = settings_.getDataRoot()+"/"+ISystemSettings.SETTINGS_FOLDER;
 			}else{
 				fileName = FileUtil.findClassFolder(UpdaterSecurityConfigurator.class.getName());
 				if(fileName.endsWith("/lib")){
