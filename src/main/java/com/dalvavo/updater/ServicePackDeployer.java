@@ -149,7 +149,7 @@ public class ServicePackDeployer extends UpdateDeployer implements IUpdateDeploy
         try {
             installer = (UpdateDeployer) ServiceLocator.getInstance().makeAndInject(IUpdateDeployer.class.getName());
             installer.setDeployment(getDeployment());
-            installer.setUpdateArchive(updateMetadata, 1);
+            installer.setUpdateArchive(updateMetadata, OPERATION_DEPLOY);
 
             // propagate events
             Object[] listeners = listenerList.getListenerList();

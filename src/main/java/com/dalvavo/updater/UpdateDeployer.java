@@ -90,7 +90,7 @@ public class UpdateDeployer implements IUpdateDeployer
 			fireEvent(updateArchive_, "onBeforeDeploy");
 
 			// Validate the update for installing
-			ValidationInfo validationInfo = validate(updateArchive_, 1);
+			ValidationInfo validationInfo = validate(updateArchive_, OPERATION_DEPLOY);
 
 			if (!validationInfo.isValid())
 			{
@@ -363,12 +363,12 @@ public class UpdateDeployer implements IUpdateDeployer
 		try
 		{
 			validators = ServiceLocator.getInstance().makeImplementations(IUpdateValidator.class.getName()); // general validators
-			if (operation == 1)
+			if (operation == OPERATION_DEPLOY)
 			{
 				// install - specific validators
 				validators.addAll(ServiceLocator.getInstance().makeImplementations(IUpdateDeployValidator.class.getName()));
 
-			} else if (operation == -1)
+			} else if (operation == OPERATION_UNDEPLOY)
 			{
 				// uninstall -specific validators
 				validators.addAll(ServiceLocator.getInstance().makeImplementations(IUpdateUndeployValidator.class.getName()));
@@ -414,7 +414,7 @@ public class UpdateDeployer implements IUpdateDeployer
 			}
 
 			// Validate the update for uninstalling
-			ValidationInfo validationInfo = validate(updateArchive_, -1);
+			ValidationInfo validationInfo = validate(updateArchive_, OPERATION_UNDEPLOY);
 
 			if (!validationInfo.isValid())
 			{
@@ -616,22 +616,22 @@ public class UpdateDeployer implements IUpdateDeployer
 	 * added, and nothing here removes earlier ones.
 	 */
 	@Override
-	public void setUpdateArchive(UpdateMetadata updateMetadata, int Operation) throws UpdateDeployException
+	public void setUpdateArchive(UpdateMetadata updateMetadata, int operation) throws UpdateDeployException
 	{
 		updateArchive_ 	= updateMetadata;
 
 		try
 		{
-			switch (Operation)
+			switch (operation)
 			{
-			case -1 : // uninstall
+			case OPERATION_UNDEPLOY : // uninstall
 				setupLogger("undeploy", updateMetadata);
 				break;
-			case 1 : // install
+			case OPERATION_DEPLOY : // install
 				setupLogger("deploy", updateMetadata);
 				break;
 			default:
-				throw new ConfigurationException("Invalid operation : " + Operation);
+				throw new ConfigurationException("Invalid operation : " + operation);
 			}
 		}
 		catch (ConfigurationException e)

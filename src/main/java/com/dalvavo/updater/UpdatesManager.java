@@ -134,7 +134,7 @@ public class UpdatesManager implements IUpdatesManager {
 			archive.setInstalledDate(new Timestamp(System.currentTimeMillis()));
 			installer.addEventListener(deployerListener);
 			installer.setDeployment(getConnectedDeployment());
-			installer.setUpdateArchive(archive, 1);
+			installer.setUpdateArchive(archive, IUpdateDeployer.OPERATION_DEPLOY);
 			installer.deploy();
 		} catch (ServiceLocatorException e) {
 			throw new UpdaterException(e.toString(), e);
@@ -213,7 +213,7 @@ public class UpdatesManager implements IUpdatesManager {
 			installer = (IUpdateDeployer) ServiceLocator.getInstance().makeAndInject(
 					IUpdateDeployer.class.getName());
 			installer.setDeployment(getConnectedDeployment());
-			installer.setUpdateArchive(archive, -1);
+			installer.setUpdateArchive(archive, IUpdateDeployer.OPERATION_UNDEPLOY);
 			installer.undeploy();
 		} catch (ServiceLocatorException e) {
 			throw new UpdaterException(e.toString(), e);
@@ -438,7 +438,7 @@ public class UpdatesManager implements IUpdatesManager {
 			update.setInstalledDate(new Timestamp(System.currentTimeMillis()));
 			installer.addEventListener(deployerListener);
 			installer.setDeployment(getConnectedDeployment());
-			installer.setUpdateArchive(update, 1);
+			installer.setUpdateArchive(update, IUpdateDeployer.OPERATION_DEPLOY);
 			installer.deployReadMeFile();
 		} catch (ServiceLocatorException e) {
 			throw new UpdaterException(e.toString(), e);
