@@ -59,12 +59,12 @@ public class Channel {
 		category_ = category;
 	}
 
-	public String getAuthor() {
+	public String getCopyright() {
 		return copyright_;
 	}
 
-	public void setAuthor(String author) {
-		copyright_ = author;
+	public void setCopyright(String copyright) {
+		copyright_ = copyright;
 	}
 
 	public Image getImage() {

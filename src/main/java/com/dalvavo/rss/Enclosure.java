@@ -6,20 +6,20 @@ public class Enclosure {
 	private String url;
 	private String type;
 
-	public String getLink() {
+	public String getType() {
 		return type;
 	}
 
-	public void setLink(String link) {
-		type = link;
+	public void setType(String type) {
+		this.type = type;
 	}
 
-	public String getTitle() {
+	public String getLength() {
 		return length;
 	}
 
-	public void setTitle(String title) {
-		length = title;
+	public void setLength(String length) {
+		this.length = length;
 	}
 
 	public String getUrl() {
