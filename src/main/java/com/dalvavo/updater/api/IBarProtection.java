@@ -7,14 +7,17 @@ package com.dalvavo.updater.api;
 public interface IBarProtection
 {
     /**
-     * Protect a plain text.
+     * Protect a .bar file.
+     *
+     * @return the path of the protected .pbar file
      */
-    String protect(String plainText) throws Exception;
+    String protect(String barFilePath) throws Exception;
 
     /**
-     * Unprotect a protected text.
+     * Unprotect a .pbar file.
      *
-     * @throws Exception when the cipher text cannot be unprotected
+     * @return the path of the unprotected .bar file
+     * @throws Exception when the file cannot be unprotected
      */
-    String unprotect(String cipherText) throws Exception;
+    String unprotect(String pbarFilePath) throws Exception;
 }

@@ -48,7 +48,7 @@ public interface ISystemSettings
     String getProxyPort();
     void setProxyPort(String value);
 
-    void changePassword(String currentPassword, String newPassword, String confirmNewPassword) throws BaseException;
+    void changePassword(String userId, String oldPassword, String newPassword) throws BaseException;
 
     void save() throws BaseException;
 

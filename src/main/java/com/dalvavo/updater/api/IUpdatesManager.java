@@ -88,8 +88,7 @@ public interface IUpdatesManager
     static final String MESSAGE_EDIT_DEPLOYMENT = Messages.getString("UpdatesManager.edit_deployment");
 
     /**
-     * Settings labels. The two password labels go with ISystemSettings.changePassword, which also
-     * takes a confirmation value that has no label here.
+     * Settings labels. The two password labels go with ISystemSettings.changePassword.
      */
     static final String MESSAGE_SETTINGS_CONFIG_PATH = Messages.getString("UpdatesManager.settings_config_path");
     static final String MESSAGE_SETTINGS_ONLINE_UPDATES_URL = Messages.getString("UpdatesManager.settings_online_updates_url");
@@ -145,13 +144,13 @@ public interface IUpdatesManager
     /**
      * Register a deployment in deployment repository.
      *
+     * @param alias arbitrary nickname for deployment
      * @param path           physical path of deployment
      * @param applicationName application that is deployed in this
      * @param applicationVersion version of application deployed in this
-     * @param alias arbitrary nickname for deployment
      */
-    void addDeployment(String path, String applicationName, String applicationVersion,
-            String alias) throws UpdaterException;
+    void addDeployment(String alias, String path, String applicationName,
+            String applicationVersion) throws UpdaterException;
 
     /**
      * Remove from deployments repository a given deployment.
@@ -165,10 +164,9 @@ public interface IUpdatesManager
     void connectToDeployment(String path) throws UpdaterException;
 
     /**
-     * Connect to an existing deployment such that next time an update
-     * operations are made the app will connect first to given deployment.
+     * Connect to the registered deployment of the given application name and version.
      */
-    void connectToDeployment(String path, String alias) throws UpdaterException;
+    void connectToDeployment(String applicationName, String applicationVersion) throws UpdaterException;
 
     /**
      * Install an update in current deployment
@@ -201,15 +199,15 @@ public interface IUpdatesManager
     void setUser(User value);
 
     /**
-     * Get a RSS feed of updater events for the given channel.
+     * Get a RSS feed of the available updates, linked under the given base URL.
      */
-    Document rssFeed(String channel) throws UpdaterException;
+    Document rssFeed(String baseUrl) throws UpdaterException;
 
     /**
      * It returns void, so the only way it can report a refused check is by throwing
      * UpdaterException.
      */
-    void checkAccess(String bundleName) throws UpdaterException;
+    void checkAccess(String featureName) throws UpdaterException;
 
     ISystemSettings getSystemSettings();
 }

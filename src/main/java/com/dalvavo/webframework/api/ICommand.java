@@ -9,7 +9,7 @@ public interface ICommand
 	void processCommand(HttpServletRequest request, HttpServletResponse response) throws Exception;
 
 		
-	void setBinaryDataContainer(Object binaryDataObject, Class class1);
+	void setBinaryDataContainer(Object dataContainer, Class type);
 	
 	String getKey();
 	
