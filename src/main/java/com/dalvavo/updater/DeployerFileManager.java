@@ -26,7 +26,7 @@ class DeployerFileManager {
 	 */
 	private ArrayList<String> newAddedFiles;
 
-	void reSetNewAddedFiles() {
+	void resetNewAddedFiles() {
 		newAddedFiles = new ArrayList<String>();
 	}
 
@@ -59,7 +59,7 @@ class DeployerFileManager {
 
 
 	void backupFile(String fileName, StringBuilder msgs) throws Exception {
-		reSetNewAddedFiles();
+		resetNewAddedFiles();
 		File updateFile = new File(getUpdateArchive().getPath());
 		File deployedFile = resolveInside(getDeployment().getDeploymentPath(), fileName);
 		if (deployedFile.exists()) {
@@ -80,7 +80,7 @@ class DeployerFileManager {
 	 */
 	void restoreExistingFiles() throws Exception {
 		getLogger().info("Retore started for Update ["+getUpdateArchive().getPath()+"]");
-		reSetNewAddedFiles();
+		resetNewAddedFiles();
 		createNewAdditionListForUndeploy();
 		Collection<String> wereUpdated = getUpdateArchive().getUpdateFiles();
 		StringBuilder msgs = new StringBuilder();

@@ -425,8 +425,8 @@ public class LocalUpdatesRepository implements ILocalUpdatesRepository {
 				// For a .pbar upload, the file with the pbar suffix is deleted as well, so neither
 				// the protected nor the unprotected copy is left behind.
 				if (fileName.endsWith(".pbar")) {
-					String unprotectedFileName = FileUtil.changeSuffix(upd.getPath(), "pbar");
-					updFile = new File(unprotectedFileName);
+					String protectedFileName = FileUtil.changeSuffix(upd.getPath(), "pbar");
+					updFile = new File(protectedFileName);
 					updFile.delete();
 				}
 				throw new UpdaterException(Arrays.toString(validation.getValidationMessages().toArray()));

@@ -369,7 +369,7 @@ public class UpdatesManager implements IUpdatesManager {
         connectedDeployment_.getLocalUpdatesRepository().importUpdates(remoteRepositoryUrl);
     }
 
-    public User getUser_() {
+    public User getUser() {
         return user_;
     }
 
