@@ -373,7 +373,7 @@ public class ServiceLocator {
 		try {
 			// The target's own exception is unwrapped from InvocationTargetException and passed as
 			// the cause.
-			result = method.invoke((Class[]) null, (Object[]) null);
+			result = method.invoke(null, (Object[]) null);
 		} catch (InvocationTargetException e) {
 			throw new ServiceLocatorException("Cannot make."
 					+ " " + cls.getName() + " " + cls.getInterfaces()

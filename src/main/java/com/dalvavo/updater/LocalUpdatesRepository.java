@@ -552,7 +552,6 @@ public class LocalUpdatesRepository implements ILocalUpdatesRepository {
 			// The file's modification time is used unless a timestamp can be parsed from the name.
 			log.setCreated(new Timestamp(file.lastModified()));
 
-			String id = "";
 			String typeRegex = "\\.(un)?deploy\\.";
 			String timeZoneRegex = "-[A-Za-z]{3}"; // for a 3 letters time zone
 													// abreviation

@@ -72,7 +72,7 @@ public class UpdateArchiveExtractor implements IZipScanEventListener {
     @Override
     public void onNewFile(ZipScanEvent event) throws Exception {
         Object evtSource = event.getSource();
-        Object[] evtParts = (Object[]) (Object[]) evtSource;
+        Object[] evtParts = (Object[]) evtSource;
 
         ZipEntry zipEntry = (ZipEntry) evtParts[1];
 

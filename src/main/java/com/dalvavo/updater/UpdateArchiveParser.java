@@ -73,7 +73,6 @@ public class UpdateArchiveParser implements IUpdateArchiveParser, IZipScanEventL
      * The stream is not closed here.
      */
     public byte[] bufferedWrite(InputStream inStream) throws IOException {
-        long tot = 0;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int n;
         int chunkSize = 4096;
@@ -81,7 +80,6 @@ public class UpdateArchiveParser implements IUpdateArchiveParser, IZipScanEventL
         byte[] buf = new byte[chunkSize];
         while ((n = inStream.read(buf)) != -1) {
             out.write(buf, 0, n);
-            tot += n;
         }
         out.flush();
 
@@ -102,7 +100,7 @@ public class UpdateArchiveParser implements IUpdateArchiveParser, IZipScanEventL
     @Override
     public void onNewFile(ZipScanEvent event) throws Exception {
         Object evtSource = event.getSource();
-        Object[] evtParts = (Object[]) (Object[]) evtSource;
+        Object[] evtParts = (Object[]) evtSource;
         ZipEntry zipEntry = (ZipEntry) evtParts[1];
         ZipInputStream zis = ( (IZipScanner)evtParts[0]).getInputStream();
         allFiles_.add(zipEntry.getName());

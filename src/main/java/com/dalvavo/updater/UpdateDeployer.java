@@ -687,12 +687,10 @@ public class UpdateDeployer implements IUpdateDeployer
 	public boolean deployReadMeFile() throws UpdateDeployException
 	{
 
-		boolean rtn = false;
 		try {
 			// True is returned only on success; a failure is thrown, never returned as false.
 			extractReadmeFile();
-			rtn = true;
-			return rtn;
+			return true;
 
 		} catch (Exception e) {
 			String msg = "Cannot update existing files.";

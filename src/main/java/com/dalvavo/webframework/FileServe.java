@@ -12,8 +12,7 @@ public class FileServe {
 	
 	public void writeFile(HttpServletResponse res, InputStream source, String fileName, String mime, String contentMode) throws IOException
 	{
-		String mode = contentMode;
-		res.setHeader("Content-Disposition", mode+"; filename="+fileName+";");
+		res.setHeader("Content-Disposition", contentMode+"; filename="+fileName+";");
 		
 		if (mime != null && mime.length() > 0)
 			res.setContentType(mime);

@@ -41,7 +41,7 @@ public class RequestProcessor implements IRequestProcessor
 		String cmdParam = request.getParameter("cmd");
 
 		if(cmdParam == null && uplHandler != null && uplHandler.getRequestParams().get("cmd") != null)
-			cmdParam = (String)uplHandler.getRequestParams().get("cmd");
+			cmdParam = uplHandler.getRequestParams().get("cmd");
 
 		if (cmdParam == null) 
 		{

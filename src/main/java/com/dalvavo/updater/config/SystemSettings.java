@@ -60,14 +60,12 @@ public class SystemSettings implements ISystemSettings, ISingleton {
 
 	@Override
 	public String getDataRoot(){
-		String dataRoot = System.getProperty("com.dalvavo.updater.data_root",this.dataRoot_);
-		return dataRoot;
+		return System.getProperty("com.dalvavo.updater.data_root",this.dataRoot_);
 	}
 
 	@Override
 	public String getProtectOnUpload() {
-		String protectOnUpload = System.getProperty("com.dalvavo.updater.protect_on_upload", this.protectOnUpload_);
-		return protectOnUpload;
+		return System.getProperty("com.dalvavo.updater.protect_on_upload", this.protectOnUpload_);
 	}
 
 	@Override

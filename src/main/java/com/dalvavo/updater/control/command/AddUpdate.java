@@ -49,7 +49,7 @@ public class AddUpdate extends BaseCommand implements IUpdateDeployerEventListen
 		// check for required parameters
 		UploadHandler uplHandler = (UploadHandler)multipartData_;
 
-		String deploymentRoot=(String)uplHandler.getRequestParams().get(PARAMETER_DEPLOYMENT_ROOT);
+		String deploymentRoot=uplHandler.getRequestParams().get(PARAMETER_DEPLOYMENT_ROOT);
 		if(deploymentRoot==null || deploymentRoot.length()==0) {
 			throw new FrameworkException(FrameworkException.MESSAGE_MISSING_REQUIRED_PARAMETER+" '"+PARAMETER_DEPLOYMENT_ROOT+"'");
 		}

@@ -73,12 +73,12 @@ public class InstallUpdate extends BaseCommand implements IUpdateDeployerEventLi
 
 	@Override
 	public void onError(UpdateDeployerEvent event) {
-		Object evtData[] = (Object[]) (Object[]) event.getSource();
+		Object evtData[] = (Object[]) event.getSource();
 		OperationProgress operationProgress = (OperationProgress) evtData[3];
 		if (operationProgress == null) {
 			// the progress object that process put in the session, on which progress polls wait
 			operationProgress = (OperationProgress) request_.getSession().getAttribute("installUpdateProgress");
-			operationProgress.update("Error", (float) 1);
+			operationProgress.update("Error", 1.0F);
 		}
 		request_.getSession().setAttribute("installUpdateProgress", operationProgress);
 		synchronized (operationProgress) {
@@ -88,7 +88,7 @@ public class InstallUpdate extends BaseCommand implements IUpdateDeployerEventLi
 
 	@Override
 	public void onUpdateProgress(UpdateDeployerEvent event) {
-		Object evtData[] = (Object[]) (Object[]) event.getSource();
+		Object evtData[] = (Object[]) event.getSource();
 		OperationProgress operationProgress = (OperationProgress) evtData[3];
 		request_.getSession().setAttribute("installUpdateProgress", operationProgress);
 		synchronized (operationProgress) {

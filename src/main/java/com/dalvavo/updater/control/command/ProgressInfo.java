@@ -30,7 +30,7 @@ public class ProgressInfo extends BaseCommand {
 		OperationProgress operationProgress = (OperationProgress) req.getSession().getAttribute("installUpdateProgress");
 		if (step != null && operationProgress != null) {
 			synchronized (operationProgress) {
-				while ((new String(step)).equals(String.valueOf(operationProgress.getProgress().size()))) {
+				while (step.equals(String.valueOf(operationProgress.getProgress().size()))) {
 					operationProgress.wait();
 				}
 			}
