@@ -57,7 +57,7 @@ public class WebConfigurator implements IConfigurator, ISingleton {
 		// get framework configurator from service locator
 		IConfigurator frameworkConfig;
 		try {
-			frameworkConfig=(IConfigurator)ServiceLocator.getInstance().make(IConfigurator.class.getName(), "com.dalvavo.webframework");
+			frameworkConfig=(IConfigurator)ServiceLocator.getInstance().make(IConfigurator.class.getName(), Settings.PREFIX);
 			frameworkConfig.configure();
 		} catch (ServiceLocatorException e) {
 			Logger.log("Could not load ServiceLocator. The class was not found. "+e.instanceStackTrace(), Settings.LOGGER_NAME, Logger.LEVEL_ERROR);

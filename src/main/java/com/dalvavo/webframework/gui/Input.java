@@ -25,7 +25,7 @@ public class Input
 	
 	public Input() throws ServiceLocatorException {
 		stringEscape_ = (IStringEscape)ServiceLocator.getInstance()
-		.singleton("com.dalvavo.webframework.api.IStringEscape");
+		.singleton(IStringEscape.class.getName());
 	}
 	
 	private String html()
