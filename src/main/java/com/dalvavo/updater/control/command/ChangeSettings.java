@@ -47,10 +47,6 @@ public class ChangeSettings extends BaseCommand {
 		if (dataRoot!=null && dataRoot.length()==0) {
 			throw new UpdaterException("Invalid Data Root value. Path cannot be blank [ "+dataRoot+"]");
 		}
-		
-		if (dataRoot!=null && dataRoot.length()==0) {
-			throw new UpdaterException("Invalid Data Root value. Path cannot be blank [ "+dataRoot+"]");
-		}
 
 		// copy data root to ISystemSettings
 		updater.getSystemSettings().setDataRoot(dataRoot);
