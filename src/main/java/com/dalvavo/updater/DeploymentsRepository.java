@@ -102,7 +102,7 @@ public class DeploymentsRepository implements IDeploymentsRepository {
 		try {
 			save();
 		} catch (Exception e) {
-			throw new UpdaterException(UpdaterException.MESSAGE_CANNOT_SAVE_DEPOYMENT_RECORDS,e);
+			throw new UpdaterException(UpdaterException.MESSAGE_CANNOT_SAVE_DEPLOYMENT_RECORDS,e);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class DeploymentsRepository implements IDeploymentsRepository {
 		try {
 			save();
 		} catch (Exception e) {
-			throw new UpdaterException(UpdaterException.MESSAGE_CANNOT_SAVE_DEPOYMENT_RECORDS,e);
+			throw new UpdaterException(UpdaterException.MESSAGE_CANNOT_SAVE_DEPLOYMENT_RECORDS,e);
 		}
 	}
 

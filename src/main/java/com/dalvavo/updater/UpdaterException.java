@@ -17,7 +17,7 @@ public class UpdaterException extends BaseException
 	public static final String MESSAGE_MISSING_UPDATE_FILE    =  Messages.getString("UpdaterException.3"); //$NON-NLS-1$
 	public static final String MESSAGE_CANNOT_INSTALL_UPDATE	 =  Messages.getString("UpdaterException.4"); //$NON-NLS-1$
 	public static final String MESSAGE_CANNOT_ADD_UPDATE 		 =  Messages.getString("UpdaterException.5"); //$NON-NLS-1$
-	public static final String MESSAGE_CANNOT_SAVE_DEPOYMENT_RECORDS = Messages.getString("UpdaterException.6"); //$NON-NLS-1$
+	public static final String MESSAGE_CANNOT_SAVE_DEPLOYMENT_RECORDS = Messages.getString("UpdaterException.6"); //$NON-NLS-1$
 	public static final String MESSAGE_CANNOT_LOAD_UPDATESMANAGER_IMPLEM = Messages.getString("UpdaterException.7"); //$NON-NLS-1$
 	public static final String MESSAGE_CANNOT_LOAD_LOCAL_UPDATES_REPOSITORY_IMPLEM = Messages.getString("UpdaterException.8"); //$NON-NLS-1$
 

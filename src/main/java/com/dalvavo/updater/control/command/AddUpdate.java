@@ -55,7 +55,7 @@ public class AddUpdate extends BaseCommand implements IUpdateDeployerEventListen
 		}
 		
 		if (!deploymentRoot.equals(updater.getConnectedDeployment().getDeploymentPath())) {
-			throw new UpdaterException(UpdaterException.MESSAGE_CANNOT_SAVE_DEPOYMENT_RECORDS+" '"+PARAMETER_DEPLOYMENT_ROOT+"'");
+			throw new UpdaterException(UpdaterException.MESSAGE_CANNOT_SAVE_DEPLOYMENT_RECORDS+" '"+PARAMETER_DEPLOYMENT_ROOT+"'");
 		}
 		
 		// update file
