@@ -8,7 +8,6 @@ import com.dalvavo.system.ServiceLocator;
 import com.dalvavo.system.ServiceLocatorException;
 import com.dalvavo.updater.api.IDeployment;
 import com.dalvavo.updater.api.IDeploymentsRepository;
-import com.dalvavo.updater.api.ILocalUpdatesRepository;
 import com.dalvavo.updater.api.ISystemSettings;
 import com.dalvavo.updater.api.IUpdateDeployer;
 import com.dalvavo.updater.api.IUpdateDeployerEventListener;
@@ -381,7 +380,7 @@ public class UpdatesManager implements IUpdatesManager {
 	@Override
 	public void addAvailableUpdate(byte[] archiveBytes, String fileName) throws UpdaterException {
 		checkAccess(Feature.ADD_UPDATE);
-		String availableUpdatesPath = getConnectedDeployment().getLocalUpdatesRepository().getRootPath() + "/" + ILocalUpdatesRepository.FOLDER_AVAILABLE_UPDATES;
+		String availableUpdatesPath = getConnectedDeployment().getLocalUpdatesRepository().getAvailableUpdatesPath();
 		String updatePath = availableUpdatesPath+"/"+fileName;
 		getConnectedDeployment().getLocalUpdatesRepository().addAvailableUpdate(archiveBytes, new File(updatePath).getName());
 	}
